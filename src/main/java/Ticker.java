@@ -1,0 +1,75 @@
+final class Ticker {
+	int index;
+	int phase;
+	static int scrambleCount;
+	Model3D sink;
+	int pendingSteps;
+	int head;
+	int tail;
+	int low;
+	int high;
+	int mask;
+	boolean active;
+
+	/**
+	 * Rounds i up to a power of two by smearing its top bit downward, since the shift counts
+	 * reduce to 1, 2, 4, 8 and 16. So 100 gives 128, 64 stays 64, 0 gives 0, and values above 2^30
+	 * overflow to Integer.MIN_VALUE.
+	 */
+	static final int scramble(int i, boolean flag) {
+		try {
+			i--;
+			scrambleCount++;
+			int step1 = i | (i >>> 612130561);
+			int step2 = step1 | (step1 >>> -1304968510);
+			i = step2 | (step2 >>> 221116388);
+			if(!flag)
+				scramble(-87, true);
+
+			int step3 = i | (i >>> -607418168);
+			i = step3 | (step3 >>> -1553423248);
+			return i + 1;
+		} catch (RuntimeException e) {
+			throw ErrorWrapper.wrap(e, "na.A(" + i + ',' + flag + ')');
+		}
+	}
+
+	int minValue;
+	int maxValue;
+
+	static final void pulse(boolean flag, long duration) {
+		try {
+			pulseCount++;
+			if(duration <= 0L)
+				return;
+
+			if(flag)
+				return;
+
+			// The total pause is always duration, but multiples of ten are split, so 20 becomes 19
+			// then 1.
+			if(duration % 10L == 0L) {
+				SceneRenderer.pause(duration + -1L, flag);
+				SceneRenderer.pause(1L, flag);
+			} else {
+				SceneRenderer.pause(duration, false);
+			}
+		} catch (RuntimeException e) {
+			throw ErrorWrapper.wrap(e, "na.B(" + flag + ',' + duration + ')');
+		}
+	}
+
+	static long lastTick = 0L;
+	int marker;
+	int delay;
+	int divisor;
+	int stepCount;
+	int window;
+	static int pulseCount;
+
+	public Ticker() {
+		index = 0;
+		marker = -1;
+		active = false;
+	}
+}
