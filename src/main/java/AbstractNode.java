@@ -1,8 +1,8 @@
-abstract class AbstractNode extends Node
+abstract class AbstractNode extends LinkNode
 {
-    int value;
+    int level;
     
-    abstract int resolve(final ResolveContext context);
+    abstract int resolve(final SortedNodeList context);
     
     abstract void update();
     

@@ -45,7 +45,7 @@ final class BufferUtil {
             // is wrapped below.
             return new byte[size];
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ka.A(" + size + ',' + check + ')');
+            throw ErrorWrapper.wrap(e, "ka.A(" + size + ',' + check + ')');
         }
     }
 
@@ -124,10 +124,10 @@ final class BufferUtil {
         boolean cl = client.cl;
         try {
             downloadCount++;
-            DownloadTask stream = new DownloadTask(Platform.fileStore, url, 2000000);
+            DownloadTask stream = new DownloadTask(StorageLink.instance, url, 2000000);
             int checkReady;
             if (log) {
-                LoadingProgress.logMessage(-108, "", 0);
+                Model3D.logMessage(-108, "", 0);
                 if (cl) {
                     checkReady = 0;
                 } else {
@@ -147,19 +147,19 @@ final class BufferUtil {
                         // A finished task with no result is reported as an IOException.
                         if (result == null) throw new IOException("Couldn't download file");
 
-                        if (log) LoadingProgress.logMessage(-98, "", 100);
+                        if (log) Model3D.logMessage(-98, "", 100);
                         return result.getBytes((byte) -66);
                     }
                     checkReady = 0;
                 } else {
                     // Each unfinished check is followed by a pause before the next one.
-                    ThreadUtil.pulse(false, 50L);
+                    Ticker.pulse(false, 50L);
                     checkReady = 1;
                 }
             }
         } catch (RuntimeException e) {
             // The URL is shown only as "{...}" or "null".
-            throw ErrorHandler.wrap(e, "ka.C(" + log + ',' + mode + ',' + (url != null ? "{...}" : "null") + ')');
+            throw ErrorWrapper.wrap(e, "ka.C(" + log + ',' + mode + ',' + (url != null ? "{...}" : "null") + ')');
         }
     }
 
@@ -176,7 +176,7 @@ final class BufferUtil {
             // big-endian unsigned 16-bit value
             return ((0xff & buffer[offset]) << 1310783400) - -(0xff & buffer[1 + offset]);
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ka.E(" + marker + ',' + offset + ',' + (buffer != null ? "{...}" : "null") + ')');
+            throw ErrorWrapper.wrap(e, "ka.E(" + marker + ',' + offset + ',' + (buffer != null ? "{...}" : "null") + ')');
         }
     }
 
@@ -273,7 +273,7 @@ final class BufferUtil {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ka.D(" + (table != null ? "{...}" : "null") + ',' + value + ',' + count + ',' + index + ',' + pos + ',' + step + ',' + flag + ',' + (source != null ? "{...}" : "null") + ')');
+            throw ErrorWrapper.wrap(e, "ka.D(" + (table != null ? "{...}" : "null") + ',' + value + ',' + count + ',' + index + ',' + pos + ',' + step + ',' + flag + ',' + (source != null ? "{...}" : "null") + ')');
         }
     }
 

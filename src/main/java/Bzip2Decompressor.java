@@ -80,7 +80,7 @@ final class Bzip2Decompressor
         int runCount = rs.runCount;
         int tPos = rs.tPos;
         int prevByte = rs.prevByte;
-        final int[] tt = Node.slotIndex;
+        final int[] tt = LinkNode.slotIndex;
         int tIndex = rs.tIndex;
         final byte[] output = rs.output;
         int outPos = rs.outPos;
@@ -194,7 +194,7 @@ final class Bzip2Decompressor
         rs.runCount = runCount;
         rs.tPos = tPos;
         rs.prevByte = prevByte;
-        Node.slotIndex = tt;
+        LinkNode.slotIndex = tt;
         rs.tIndex = tIndex;
         rs.output = output;
         rs.outPos = outPos;
@@ -207,8 +207,8 @@ final class Bzip2Decompressor
         int[] base = null;
         int[] perm = null;
         s.blockSize = 1;
-        if (Node.slotIndex == null) {
-            Node.slotIndex = new int[s.blockSize * 100000];
+        if (LinkNode.slotIndex == null) {
+            LinkNode.slotIndex = new int[s.blockSize * 100000];
         }
         boolean decoding = true;
         while (decoding) {
@@ -374,7 +374,7 @@ final class Bzip2Decompressor
                     final byte nextByte = s.seqToUnseq[s.mtf[s.mtfBase[0]] & 0xFF];
                     s.byteCounts[nextByte & 0xFF] += runLength;
                     while (runLength > 0) {
-                        Node.slotIndex[nblock] = (nextByte & 0xFF);
+                        LinkNode.slotIndex[nblock] = (nextByte & 0xFF);
                         ++nblock;
                         --runLength;
                     }
@@ -430,7 +430,7 @@ final class Bzip2Decompressor
                         }
                     }
                     ++s.byteCounts[s.seqToUnseq[symbol & 0xFF] & 0xFF];
-                    Node.slotIndex[nblock] = s.seqToUnseq[symbol & 0xFF] & 0xFF;
+                    LinkNode.slotIndex[nblock] = s.seqToUnseq[symbol & 0xFF] & 0xFF;
                     ++nblock;
                     if (groupPos == 0) {
                         ++groupIndex;
@@ -461,13 +461,13 @@ final class Bzip2Decompressor
                 s.cumCounts[i] += s.cumCounts[i - 1];
             }
             for (int i = 0; i < nblock; ++i) {
-                final byte nextByte = (byte)(Node.slotIndex[i] & 0xFF);
-                Node.slotIndex[s.cumCounts[nextByte & 0xFF]] |= i << 8;
+                final byte nextByte = (byte)(LinkNode.slotIndex[i] & 0xFF);
+                LinkNode.slotIndex[s.cumCounts[nextByte & 0xFF]] |= i << 8;
                 ++s.cumCounts[nextByte & 0xFF];
             }
-            s.tIndex = (Node.slotIndex[s.origPtr] >> 8);
+            s.tIndex = (LinkNode.slotIndex[s.origPtr] >> 8);
             s.tPos = 0;
-            s.tIndex = Node.slotIndex[s.tIndex];
+            s.tIndex = LinkNode.slotIndex[s.tIndex];
             s.prevByte = (byte)(s.tIndex & 0xFF);
             s.tIndex >>= 8;
             ++s.tPos;

@@ -270,7 +270,7 @@ final class CacheFile {
   }
 
   /**
-   * This reads bytes from Config.buffer at ResourceQueue.spareCount up to a 0 terminator and
+   * This reads bytes from ByteTables.buffer at TextUtil.spareCount up to a 0 terminator and
    * leaves the position just past it. A leading 0 gives an empty string.
    */
   static final String readString(int dummy) {
@@ -282,18 +282,18 @@ final class CacheFile {
 	    String string = "";
 	    // with the alternate flow set, one character is taken before the terminator check
 	    if (client.altFlow) {
-		    string += (((char)Config.buffer[ResourceQueue.spareCount++]));
+		    string += (((char)ByteTables.buffer[TextUtil.spareCount++]));
 	    }
 	    boolean bool = false;
 	    while (!bool) {
-		    if (Config.buffer[ResourceQueue.spareCount] == 0) {
+		    if (ByteTables.buffer[TextUtil.spareCount] == 0) {
 			    bool = true;
 		    }
 		    else {
-		    string += (((char)Config.buffer[ResourceQueue.spareCount++]));
+		    string += (((char)ByteTables.buffer[TextUtil.spareCount++]));
 		    }
 	    }
-	    ResourceQueue.spareCount++;
+	    TextUtil.spareCount++;
 	    return string;
     } catch (RuntimeException runtimeexception) {
 	    throw ErrorWrapper.wrap(runtimeexception, ("qa.A(" + dummy + ')'));

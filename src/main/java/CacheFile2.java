@@ -307,7 +307,7 @@ final class CacheFile2 {
 			++counterN;
 			return b >= -55 ? null
 					: (new ErrorReporter[] { StringUtils.reporter, ReporterHolder.primaryReporter, magic,
-							ArrayUtil.reporter, ImageFeed.reporter, ReporterHolder.secondaryReporter });
+							ArrayUtil.reporter, ImageFeed.localMode, ReporterHolder.secondaryReporter });
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, new StringBuffer("va.C(").append(b).append(')').toString());
 		}
@@ -576,7 +576,7 @@ final class CacheFile2 {
 
 	static ErrorReporter magic;
 	static int mode = 0;
-	static byte[] tempBlock = new byte[520];
+	static byte[] headerBuffer = new byte[520];
 	static int cursor;
 	static String[] messages = new String[] { "Are you sure you wish to skip the tutorial",
 			"and teleport to Lumbridge?" };

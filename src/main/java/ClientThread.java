@@ -9,7 +9,7 @@ final class ClientThread implements Runnable {
 	volatile boolean running = false;
 	static ImageConsumer consumer;
 	volatile ResourceQueue[] workers = new ResourceQueue[2];
-	AppConfig owner;
+	StorageLink owner;
 	volatile boolean shutdown = false;
 	static int counterB;
 	static int counterD;
@@ -33,7 +33,7 @@ final class ClientThread implements Runnable {
 	}
 
 	/**
-	 * Reads a length-prefixed encoded string and caps the length at i. Advances buffer.position by
+	 * Reads a length-prefixed encoded string and caps the length at i. Advances buffer.writeIndex by
 	 * the bytes the decoder consumed. Any failure returns a fixed fallback string instead of
 	 * throwing.
 	 */
@@ -50,7 +50,7 @@ final class ClientThread implements Runnable {
 				}
 
 				byte[] data = new byte[length];
-				buffer.position += (Crc64Tables.fileCache.decode((byte) 105, buffer.position, 0, buffer.data, data, length));
+				buffer.writeIndex += (Crc64Tables.fileCache.decompress((byte) 105, buffer.writeIndex, 0, buffer.data, data, length));
 				return TextUtil.decodeString(114, length, 0, data);
 			} catch (Exception exception) {
 				return "Cabbage";

@@ -5,7 +5,7 @@ import java.net.URL;
     ContentChecker -- CRC-based content verification & cache init
 ===================================================================*/
 
-final class ContentChecker {
+final class ContentChecker extends java.awt.Canvas {
 
  static int[]  crcTable;
  static int stripAccentCalls;
@@ -70,7 +70,7 @@ final class ContentChecker {
      opens the cache files.
  ===============================================================*/
 
- static final void verifyContentCrc(URL base, GameCanvas canvas, int i) throws IOException
+ static final void verifyContentCrc(URL base, ContentChecker canvas, int i) throws IOException
  {
      try
      {
@@ -79,14 +79,14 @@ final class ContentChecker {
          verifyCalls++;
          // The current time in hex is appended so each request URL differs and no HTTP cache can
          // return an earlier list.
-         URL url = new URL(ContentConfig.baseUrl, (new StringBuilder()).append("contentcrcs").append(Long.toHexString(TimeUtil.currentTime(13363))).toString());
+         URL url = new URL(ContentConfig.baseUrl, (new StringBuilder()).append("contentcrcs").append(Long.toHexString(Clock.currentTime(13363))).toString());
          statusMessage = "Checking for new content";
          int probe = 3 / ((i - 24) / 57);
          byte crcData[] = BufferUtil.downloadFile(true, 100, url);
          ByteBuffer buffer = new ByteBuffer(crcData);
-         // The first 12 bytes go to ContentState.tempBuffer before the checksum is tested.
+         // The first 12 bytes go to ResourceQueue.tempBuffer before the checksum is tested.
          for(int j = 0; j < 12; j++)
-             ContentState.tempBuffer[j] = buffer.readByte(-5);
+             ResourceQueue.tempBuffer[j] = buffer.readByte(-5);
 
          // This byte is read only to advance the position.
          buffer.readByte(-5);
@@ -100,9 +100,9 @@ final class ContentChecker {
              // values.
              if(StorageLink.instance.store == null)
                  return;
-             CacheFiles.cachedModel = new CacheFile2(StorageLink.instance.store, 5200, 0);
+             Model3D.cachedModel = new CacheFile2(StorageLink.instance.store, 5200, 0);
              ResourceCache.resourceFile = new CacheFile2(StorageLink.instance.dataStore, 6000, 0);
-             CacheManager.pending = new CacheFile(0, CacheFiles.cachedModel, ResourceCache.resourceFile, 1000000);
+             ImageFeed.pending = new CacheFile(0, Model3D.cachedModel, ResourceCache.resourceFile, 1000000);
              // The handles now live in the CacheFile2 wrappers, so StorageLink stops holding them.
              StorageLink.instance.dataStore = null;
              StorageLink.instance.store = null;
@@ -112,7 +112,7 @@ final class ContentChecker {
              // Cache failure is not fatal: both wrappers are dropped, the method returns normally
              // and StorageLink keeps its handles.
              ResourceCache.resourceFile = null;
-             CacheFiles.cachedModel = null;
+             Model3D.cachedModel = null;
          }
      }
      catch(RuntimeException runtimeexception)

@@ -4,6 +4,8 @@ final class Crc64Tables
     static char[] cp1252Table;
     static int[] indexTable;
     static ResourceEntry entry;
+    /** The chat text codec, set by ClientThread.setSource. */
+    static HuffmanCodec fileCache;
     static int[] valueTable;
     
     static {

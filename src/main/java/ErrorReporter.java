@@ -9,7 +9,7 @@ final class ErrorReporter
             try {
                 String s2 = "";
                 if (t != null) {
-                    s2 = ThrowableFormatter.formatStackTrace(true, t);
+                    s2 = BufferUtil.formatStackTrace(true, t);
                 }
                 if (s != null) {
                     if (t != null) {
@@ -19,10 +19,10 @@ final class ErrorReporter
                 }
                 DebugLog.log(96, s2);
                 final String replace = StringTools.replace(StringTools.replace(StringTools.replace(StringTools.replace(s2, "%3a", ":", -22759), "%40", "@", -22759), "%26", "&", -22759), "%23", "#", -22759);
-                if (ConnectionHolder.connection.applet == null) {
+                if (StorageLink.instance.applet == null) {
                     return;
                 }
-                final CacheNode cacheNode = ConnectionHolder.connection.open(88, new URL(ConnectionHolder.connection.applet.getCodeBase(), "clienterror.ws?c=" + Bzip2State.clientId + "&u=" + PacketStream.totalBytes + "&v1=" + DataPacket.appId + "&v2=" + DataPacket.appRevision + "&e=" + replace));
+                final CacheNode cacheNode = StorageLink.instance.open(88, new URL(StorageLink.instance.applet.getCodeBase(), "clienterror.ws?c=" + Bzip2State.clientId + "&u=" + PacketStream.totalBytes + "&v1=" + DataPacket.appId + "&v2=" + DataPacket.appRevision + "&e=" + replace));
                 int i;
                 if (client.isDebug) {
                     i = 0;
@@ -44,7 +44,7 @@ final class ErrorReporter
                         i = 0;
                     }
                     else {
-                        ApplicationStream.pulse(false, 1L);
+                        Ticker.pulse(false, 1L);
                         i = 1;
                     }
                 }

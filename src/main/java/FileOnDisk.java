@@ -9,6 +9,21 @@ public final class FileOnDisk {
 	private long position;
 	private RandomAccessFile raf;
 
+	/**
+	 * Opens file with the RandomAccessFile mode; writes that would end past expectedLength are
+	 * refused.
+	 */
+	public FileOnDisk(File file, String mode, long expectedLength) throws IOException {
+		try{
+			this.file = file;
+			this.expectedLength = expectedLength;
+			this.raf = new RandomAccessFile(file, mode);
+			this.position = 0L;
+		}catch(RuntimeException exception){
+			throw exception;
+		}
+	}
+
 	public final long length(boolean z) throws IOException {
 		try{
 		    if(z) raf = null;

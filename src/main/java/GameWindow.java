@@ -28,7 +28,7 @@ final class GameWindow extends Frame
     private int frameWidth;
     private int frameHeight;
     private int extraHeight = 28;
-    private GameCanvas painter;
+    private ContentChecker painter;
     private int offset = 0;
     static int[] lookup;
     static byte[] pixelData;
@@ -53,7 +53,7 @@ final class GameWindow extends Frame
         GameWindow.lookup = new int[256];
     }
     
-    GameWindow(final GameCanvas painter, final int frameWidth, final int frameHeight, final String s, final boolean resizable, final boolean largeBorder) {
+    GameWindow(final ContentChecker painter, final int frameWidth, final int frameHeight, final String s, final boolean resizable, final boolean largeBorder) {
         try {
             this.frameWidth = frameWidth;
             this.painter = painter;

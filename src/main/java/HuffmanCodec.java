@@ -30,7 +30,7 @@ final class HuffmanCodec {
              return;
          // Rows are packed with scan size ImageSize.width, so pixels must hold at least width *
          // height bytes.
-         ClientThread.consumer.setPixels(0, 0, ImageSize.width, SpanDrawer.height, Painter.stride, pixels, 0, ImageSize.width);
+         ClientThread.consumer.setPixels(0, 0, ImageSize.width, SpanDrawer.height, Painter.colorModel, pixels, 0, ImageSize.width);
          if(token != 9519)
              stakePrompt = null;
          // 3 is ImageConsumer.STATICIMAGEDONE.

@@ -18,10 +18,10 @@ final class ImageFeed implements ImageProducer, ImageObserver {
    static int[] buffer = new int[2048];
    static int charCheckCalls;
    static int resendCalls;
-   static NamedMode localMode = new NamedMode("LOCAL", 4);
+   static ErrorReporter localMode = new ErrorReporter("LOCAL", 4);
    static String allowedChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00a3$%^&*()-_=+[{]};:'@#~,<.>/?\\| ";
    static int state = 0;
-   static PendingEntry pending = null;
+   static CacheFile pending = null;
    static String[] stringTable;
 
    public final synchronized void removeConsumer(ImageConsumer consumer) {

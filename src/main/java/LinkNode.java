@@ -15,7 +15,7 @@ class LinkNode {
         try {
             findRecordCalls++;
 
-            TextEntry[] entries = WidgetPanel.getComponentTypes(24949);
+            TextEntry[] entries = WidgetPanel.categories(24949);
 
             // The test ~i > ~entries.length is the same as i < entries.length, because bitwise NOT
             // reverses integer order.
@@ -80,7 +80,7 @@ class LinkNode {
      * @param appConfig Application configuration with event queue
      * @param source    Source object for the action event; no event is posted if null
      */
-    static final void dispatchEvent(boolean busyWait, AppConfig appConfig, Object source) {
+    static final void dispatchEvent(boolean busyWait, StorageLink appConfig, Object source) {
         try {
             eventPollCount++;
 

@@ -8,21 +8,21 @@ final class MenuBox {
     private DataUnpacker[] entries;
     private int count;
     private String title;
-    private ConnectionHolder font;
+    private Graphics2 font;
     private int margin;
 
-    MenuBox(ConnectionHolder font, int text_margin) {
+    MenuBox(Graphics2 font, int text_margin) {
         this(font, text_margin, null);
     }
 
     /**
      * Constructs a new MenuBox.
      *
-     * @param font        The ConnectionHolder font.
+     * @param font        The Graphics2 font.
      * @param text_margin Value passed along with every font call.
      * @param title       Optional title string. May be null.
      */
-    MenuBox(ConnectionHolder font, int text_margin, String title) {
+    MenuBox(Graphics2 font, int text_margin, String title) {
         rowGap = 0;
         count = 0;
         maxWidth = 0;
@@ -57,11 +57,11 @@ final class MenuBox {
 
             // Each row is one text height plus one pixel, and rowGap ends as that value times the
             // number of rows. With a text height of 12, a title and 3 entries give 13 × 4 = 52.
-            int lineHeight = 1 + font.getTextHeight(105, margin);
+            int lineHeight = 1 + font.textHeight(105, margin);
 
             if (title != null) {
                 rowGap = lineHeight;
-                maxWidth = 5 + font.getTextWidth(title, (byte) -45, margin);
+                maxWidth = 5 + font.textWidth(title, (byte) -45, margin);
             } else {
                 maxWidth = 0;
                 rowGap = 0;
@@ -71,7 +71,7 @@ final class MenuBox {
                 rowGap += lineHeight;
                 // Widths are measured on label + " " + source, the same string hitTestRows draws,
                 // plus 5; the widest one sets maxWidth.
-                int width = 5 + font.getTextWidth(entries[i].label + " " + entries[i].source, (byte) -109, margin);
+                int width = 5 + font.textWidth(entries[i].label + " " + entries[i].source, (byte) -109, margin);
                 if (width > maxWidth)
                     maxWidth = width;
             }
@@ -575,7 +575,7 @@ final class MenuBox {
     static final void setVisible(RenderNode node, boolean visible) {
         try {
             if (node.pool != null)
-                node.pool.cursor = 0;
+                node.pool.count = 0;
 
             node.visible = visible;
             setVisibleCalls++;
@@ -648,7 +648,7 @@ final class MenuBox {
             if (draw)
                 font.drawBoxAlpha(y, rowGap, 13684944, 0, 160, maxWidth, x);
 
-            int lineHeight = 1 + font.getTextHeight(97, margin);
+            int lineHeight = 1 + font.textHeight(97, margin);
             // rowPos is the text baseline of the current row, 3 pixels above the bottom of the
             // row. With y at 100 and lineHeight at 13, rowPos is 110.
             int rowPos = y + lineHeight - 3;

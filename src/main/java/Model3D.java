@@ -59,7 +59,7 @@ final class Model3D {
 	boolean isDirty;
 	static int translateCount;
 	int shadeLevel;
-	static CacheEntry cachedModel = null;
+	static CacheFile2 cachedModel = null;
 	private int angleX;
 	private int scaleW;
 	private int[] origY;
@@ -361,7 +361,7 @@ final class Model3D {
 			parseCount++;
 			if (check != -24)
 				attachModel(null, 71, 77);
-			return Logger.readValue(0, offset, data, 0);
+			return TextUtil.readInt(offset, data, 255);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
 					("t.F(" + check + ',' + offset + ',' + ((data != null) ? "{...}"
@@ -603,8 +603,8 @@ final class Model3D {
 			// The pixel offset is split into 7-bit pieces: 20000 is stored as 1, 28 and 32 (1 *
 			// 16384 + 28 * 128 + 32).
 			FontCache.glyphData[glyph * 9] = (byte) (FontBuilder.offset / 16384);
-			FontCache.glyphData[9 * glyph + 1] = (byte) BitUtil.and(127, FontBuilder.offset / 128);
-			FontCache.glyphData[9 * glyph + 2] = (byte) BitUtil.and(FontBuilder.offset, 127);
+			FontCache.glyphData[9 * glyph + 1] = (byte) DataUnpacker.bitAnd(127, FontBuilder.offset / 128);
+			FontCache.glyphData[9 * glyph + 2] = (byte) DataUnpacker.bitAnd(FontBuilder.offset, 127);
 			FontCache.glyphData[glyph * 9 + 3] = (byte) (right - left);
 			FontCache.glyphData[glyph * 9 + 4] = (byte) (bottom - top);
 			FontCache.glyphData[9 * glyph + 5] = (byte) left;
@@ -639,7 +639,7 @@ final class Model3D {
 			messageCount++;
 			if (check > -44)
 				tempBuffer = null;
-			Graphics2.loadingDisplay.drawProgress(0, (string + StatusText.suffix + " - "
+			Graphics2.loadingDisplay.drawProgress(0, (string + ContentChecker.statusMessage + " - "
 					+ percent + "%"), SceneRenderer.frameCount);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
@@ -960,17 +960,17 @@ final class Model3D {
 				// u holds nothing above 16256 here, so adding sets only the block bits from shade.
 				u += 0x600000 & shade;
 				int shift1 = shade >> -1880324521;
-				dest[destPos++] = texture[(u >> -267845529) + BitUtil.and(v, 16256)] >>> shift1;
+				dest[destPos++] = texture[(u >> -267845529) + DataUnpacker.bitAnd(v, 16256)] >>> shift1;
 				shade += shadeStep;
 				u += uStep;
 				v += vStep;
-				dest[destPos++] = texture[(u >> 1303679559) + BitUtil.and(v, 16256)] >>> shift1;
+				dest[destPos++] = texture[(u >> 1303679559) + DataUnpacker.bitAnd(v, 16256)] >>> shift1;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[BitUtil.and(v, 16256) + (u >> -671780537)] >>> shift1;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> -671780537)] >>> shift1;
 				u += uStep;
 				v += vStep;
-				dest[destPos++] = texture[BitUtil.and(v, 16256) - -(u >> -271002777)] >>> shift1;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) - -(u >> -271002777)] >>> shift1;
 				int nextPosition = u + uStep;
 				v += vStep;
 				int shift2 = shade >> 1065883287;
@@ -978,45 +978,45 @@ final class Model3D {
 				// 4 pixels.
 				u = (0x600000 & shade) + (0x3fff & nextPosition);
 				shade += shadeStep;
-				dest[destPos++] = texture[BitUtil.and(16256, v) + (u >> 1997188647)] >>> shift2;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(16256, v) + (u >> 1997188647)] >>> shift2;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[BitUtil.and(v, 16256) + (u >> 1434911495)] >>> shift2;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> 1434911495)] >>> shift2;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[(u >> 2078725447) + BitUtil.and(v, 16256)] >>> shift2;
+				dest[destPos++] = texture[(u >> 2078725447) + DataUnpacker.bitAnd(v, 16256)] >>> shift2;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[BitUtil.and(v, 16256) + (u >> 54769863)] >>> shift2;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> 54769863)] >>> shift2;
 				v += vStep;
 				u = (shade & 0x600000) + (u + uStep & 0x3fff);
 				int shift3 = shade >> 55294935;
 				shade += shadeStep;
-				dest[destPos++] = texture[BitUtil.and(16256, v) + (u >> 201295559)] >>> shift3;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(16256, v) + (u >> 201295559)] >>> shift3;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[(u >> -38991033) + BitUtil.and(16256, v)] >>> shift3;
+				dest[destPos++] = texture[(u >> -38991033) + DataUnpacker.bitAnd(16256, v)] >>> shift3;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[(u >> 676040231) + BitUtil.and(16256, v)] >>> shift3;
+				dest[destPos++] = texture[(u >> 676040231) + DataUnpacker.bitAnd(16256, v)] >>> shift3;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[BitUtil.and(16256, v) - -(u >> -1389939609)] >>> shift3;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(16256, v) - -(u >> -1389939609)] >>> shift3;
 				int lastPosition = u + uStep;
 				v += vStep;
 				shift = shade >> -1087397321;
 				u = (0x600000 & shade) + (lastPosition & 0x3fff);
-				dest[destPos++] = texture[BitUtil.and(v, 16256) + (u >> -1095537657)] >>> shift;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> -1095537657)] >>> shift;
 				shade += shadeStep;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[BitUtil.and(v, 16256) - -(u >> 1407350663)] >>> shift;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) - -(u >> 1407350663)] >>> shift;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[(u >> -670193209) + BitUtil.and(16256, v)] >>> shift;
+				dest[destPos++] = texture[(u >> -670193209) + DataUnpacker.bitAnd(16256, v)] >>> shift;
 				u += uStep;
 				v += vStep;
-				dest[destPos++] = texture[(u >> 1016125287) + BitUtil.and(v, 16256)] >>> shift;
+				dest[destPos++] = texture[(u >> 1016125287) + DataUnpacker.bitAnd(v, 16256)] >>> shift;
 				uNumerator += uNumeratorStep;
 				// Each block restarts from the exact perspective point rather than the stepped
 				// value, so stepping error does not build up.
@@ -1042,7 +1042,7 @@ final class Model3D {
 					u = (0x3fff & u) + (0x600000 & shade);
 					shade += shadeStep;
 				}
-				dest[destPos++] = texture[BitUtil.and(v, 16256) + (u >> -71918169)] >>> shift;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> -71918169)] >>> shift;
 				u += uStep;
 				v += vStep;
 			}
@@ -1364,15 +1364,15 @@ final class Model3D {
 		}
 	}
 
-	static final void attachModel(PacketBuffer packet, int check, int value) {
+	static final void attachModel(ByteBuffer packet, int check, int value) {
 		try {
 			if (check <= 48)
 				return;
 			loadCount++;
-			if (TextUtil.output != null) {
+			if (TextUtil.frame != null) {
 				try {
-					TextUtil.output.reset((byte) 102, 0L);
-					TextUtil.output.write(24, value, packet.payload, true);
+					TextUtil.frame.seek((byte) 102, 0L);
+					TextUtil.frame.write(24, value, packet.data, true);
 				} catch (Exception exception) {
 				}
 			}
@@ -1713,9 +1713,9 @@ final class Model3D {
 		isRendering = true;
 		defaultValue = 12345678;
 		try {
-			int vertices = DataUtil.readUnsignedShort(255, offset, data);
+			int vertices = BufferUtil.readShort(255, offset, data);
 			offset += 2;
-			int faces = DataUtil.readUnsignedShort(255, offset, data);
+			int faces = BufferUtil.readShort(255, offset, data);
 			allocateArrays(faces, 0, vertices);
 			offset += 2;
 			faceSubsets = new int[faces][1];
@@ -1733,7 +1733,7 @@ final class Model3D {
 			}
 			vertexCount = vertices;
 			for (int face = 0; face < faces; face++)
-				faceVertexCount[face] = BitUtil.and(data[offset++], 255);
+				faceVertexCount[face] = DataUnpacker.bitAnd(data[offset++], 255);
 			for (int face = 0; face < faces; face++) {
 				faceShade[face] = client.readShort(offset, -126, data);
 				offset += 2;
@@ -1757,9 +1757,9 @@ final class Model3D {
 				for (int k = 0; k < faceVertexCount[face]; k++) {
 					// one byte per index when there are fewer than 256 vertices
 					if (vertices < 256) {
-						faceVertexIndices[face][k] = BitUtil.and(data[offset++], 255);
+						faceVertexIndices[face][k] = DataUnpacker.bitAnd(data[offset++], 255);
 					} else {
-						faceVertexIndices[face][k] = DataUtil.readUnsignedShort(255, offset, data);
+						faceVertexIndices[face][k] = BufferUtil.readShort(255, offset, data);
 						offset += 2;
 					}
 				}

@@ -54,8 +54,8 @@ final class PacketReader extends ByteBuffer {
          resetCalls++;
          if(flag)
              sanitizeName(-45, -15, null);
-         // Switches to bit addressing at the current byte, so byteLength 5 gives bitPosition 40.
-         bitPosition = 8 * byteLength;
+         // Switches to bit addressing at the current byte, so writeIndex 5 gives bitPosition 40.
+         bitPosition = 8 * writeIndex;
      }
      catch(RuntimeException runtimeexception)
      {
@@ -131,7 +131,7 @@ final class PacketReader extends ByteBuffer {
              tempNames = null;
          toByteCalls++;
          // Rounds up, so a partly read byte counts as consumed: bitPosition 13 gives 2.
-         byteLength = (7 + bitPosition) / 8;
+         writeIndex = (7 + bitPosition) / 8;
      }
      catch(RuntimeException runtimeexception)
      {

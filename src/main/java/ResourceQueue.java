@@ -6,13 +6,13 @@ class ResourceQueue {
     static int spareCounter;
     int[] buffer;
     private boolean closed = false;
-    private QueueNode current;
+    private RenderNode current;
     private int offset;
     private int pending;
     static int[] scratch;
     private int lastValue;
     private int budget;
-    private QueueNode[] tailBuckets;
+    private RenderNode[] tailBuckets;
     static int indexCounter = 0;
     private long lastTime = Clock.currentTime(13363);
     private int prevOffset;
@@ -22,7 +22,7 @@ class ResourceQueue {
     private long pauseUntil;
     private boolean dirty = true;
     private int maxBudget = 32;
-    private QueueNode[] headBuckets;
+    private RenderNode[] headBuckets;
     int level;
     static int lookupCalls = 0;
 
@@ -37,17 +37,17 @@ class ResourceQueue {
                 // Detaches this queue from whichever of the two mixer slots holds it; the mixer is
                 // shut down only when both slots end up empty.
                 for (int i = 0; i < 2; i++) {
-                    if (MixerThread.buffer.queues[i] == this) {
-                        MixerThread.buffer.queues[i] = null;
+                    if (MixerThread.buffer.workers[i] == this) {
+                        MixerThread.buffer.workers[i] = null;
                     }
-                    if (MixerThread.buffer.queues[i] != null) {
+                    if (MixerThread.buffer.workers[i] != null) {
                         flag = false;
                     }
                 }
                 if (flag) {
                     // Ask the thread to stop and wait until it has finished.
-                    for (MixerThread.buffer.stopRequested = true; MixerThread.buffer.done; ) {
-                        ThreadUtil.pulse(false, 50L);
+                    for (MixerThread.buffer.shutdown = true; MixerThread.buffer.running; ) {
+                        Ticker.pulse(false, 50L);
                     }
                     // Cleared only after the polling loop ends, so a new mixer cannot be installed
                     // while the old thread is still being waited on.
@@ -61,11 +61,11 @@ class ResourceQueue {
             buffer = null;
             return;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, "p.I(" + action + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "p.I(" + action + ')');
         }
     }
 
-    final synchronized void setCurrent(int n, QueueNode node) {
+    final synchronized void setCurrent(int n, RenderNode node) {
         try {
             // Assigned before the division check, so current is replaced even when the call then
             // throws.
@@ -73,7 +73,7 @@ class ResourceQueue {
             int ignored = 22 / ((-6 - n) / 52);
             setCalls++;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception,
+            throw ErrorWrapper.wrap(runtimeexception,
                     "p.L(" + n + ',' + (node != null ? "{...}" : "null") + ')');
         }
     }
@@ -171,7 +171,7 @@ class ResourceQueue {
                 pauseUntil = now - -2000L;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, "p.D(" + n + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "p.D(" + n + ')');
         }
     }
 
@@ -181,7 +181,7 @@ class ResourceQueue {
         try {
             stepCalls++;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, "p.G(" + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "p.G(" + ')');
         }
     }
 
@@ -195,27 +195,27 @@ class ResourceQueue {
             // is wrapped.
             int j = i;
             while (true) {
-                if (NameRegistry.pixelCalls > j) {
-                    if (DataBuffer.names[j].equalsIgnoreCase(arg))
+                if (HuffmanCodec.pixelCalls > j) {
+                    if (CacheFile2.names[j].equalsIgnoreCase(arg))
                         return j;
                 } else {
-                    DataBuffer.names[NameRegistry.pixelCalls++] = arg;
-                    return NameRegistry.pixelCalls - 1;
+                    CacheFile2.names[HuffmanCodec.pixelCalls++] = arg;
+                    return HuffmanCodec.pixelCalls - 1;
                 }
                 j++;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, "p.F(" + (arg != null ? "{...}" : "null") + ',' + i + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "p.F(" + (arg != null ? "{...}" : "null") + ',' + i + ')');
         }
     }
 
-    private final void insert(byte action, int key, QueueNode node) {
+    private final void insert(byte action, int key, RenderNode node) {
         try {
             indexCounter++;
             // Java uses only the low five bits of a shift count. The resulting index must fall in
             // 0..7, the size of both bucket arrays.
             int i = key >> 1966591141;
-            QueueNode head = headBuckets[i];
+            RenderNode head = headBuckets[i];
             // Each bucket is a list chained through parent, from tailBuckets (oldest) to
             // headBuckets (newest), so new nodes join the newest end.
             if (head != null) {
@@ -230,7 +230,7 @@ class ResourceQueue {
             // alpha 200, the child gets 200 * 128 >> 8 = 100.
             node.positionOffset = key;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception,
+            throw ErrorWrapper.wrap(runtimeexception,
                     "p.M(" + action + ',' + key + ',' + (node != null ? "{...}" : "null") + ')');
         }
     }
@@ -246,7 +246,7 @@ class ResourceQueue {
             // The budget is refilled by rate / 16, e.g. 1378 at rate 22050, and visibility is
             // rebuilt: everything is first hidden, and only nodes taken below become visible.
             budget += AudioConfig.rate >> 4;
-            NodeUtil.propagateVisible(current, false);
+            MenuBox.setVisible(current, false);
             insert((byte) 112, current.getAlpha(), current);
             int j = 0;
             // k holds one pending bit per bucket. Passes run from i = 7 downward, higher buckets
@@ -270,25 +270,25 @@ class ResourceQueue {
                 for (int bit = k >>> l & 286331153; bit != 0; bit >>>= 4) {
                     if ((bit & 1) != 0) {
                         k &= ~(1 << l);
-                        QueueNode prev = null;
-                        QueueNode cur = tailBuckets[l];
+                        RenderNode prev = null;
+                        RenderNode cur = tailBuckets[l];
                         while (cur != null) {
-                            NodePool pool;
-                            QueueNode nextP;
+                            BaseNode pool;
+                            RenderNode nextP;
                             // A node whose pool has used more than cnt is left in place and its
                             // bucket bit set again, so a later pass with a larger cnt revisits it.
-                            if ((pool = cur.pool) == null || pool.used <= cnt) {
+                            if ((pool = cur.pool) == null || pool.count <= cnt) {
                                 cur.visible = true;
                                 int cost = cur.getKind();
                                 j += cost;
-                                if (pool != null) pool.used += cost;
+                                if (pool != null) pool.count += cost;
                                 // Stops all passes once the accumulated cost reaches maxBudget
                                 // (32).
                                 if (j >= maxBudget) break levels;
-                                QueueNode first = cur.firstChild();
+                                RenderNode first = cur.firstChild();
                                 if (first != null) {
                                     int px = cur.positionOffset;
-                                    for (QueueNode child = first; child != null; child = cur.nextSibling())
+                                    for (RenderNode child = first; child != null; child = cur.nextSibling())
                                         insert((byte) 120, child.getAlpha() * px >> 8, child);
                                 }
                                 nextP = cur.parent;
@@ -317,11 +317,11 @@ class ResourceQueue {
             // Empties every bucket and clears leftover parent links, so untaken nodes stay hidden
             // and the next refill starts from empty lists.
             for (int bucket = 0; bucket < 8; bucket++) {
-                QueueNode cur = tailBuckets[bucket];
+                RenderNode cur = tailBuckets[bucket];
                 tailBuckets[bucket] = null;
                 headBuckets[bucket] = null;
                 while (cur != null) {
-                    QueueNode nextP = cur.parent;
+                    RenderNode nextP = cur.parent;
                     cur.parent = null;
                     cur = nextP;
                 }
@@ -337,7 +337,7 @@ class ResourceQueue {
         try {
             attachCount++;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, "p.B(" + (arg != null ? "{...}" : "null") + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "p.B(" + (arg != null ? "{...}" : "null") + ')');
         }
     }
 
@@ -351,7 +351,7 @@ class ResourceQueue {
             if (current != null) current.renderRow(delta);
             int ignored = -84 % ((action - -26) / 40);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, "p.C(" + action + ',' + delta + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "p.C(" + action + ',' + delta + ')');
         }
     }
 
@@ -361,7 +361,7 @@ class ResourceQueue {
         try {
             updateCalls++;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, "p.H(" + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "p.H(" + ')');
         }
     }
 
@@ -370,7 +370,7 @@ class ResourceQueue {
             levelCalls++;
             return level;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, "p.J(" + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "p.J(" + ')');
         }
     }
 
@@ -380,8 +380,8 @@ class ResourceQueue {
         lastValue = 0;
         budget = 0;
         nextCheck = 0L;
-        headBuckets = new QueueNode[8];
-        tailBuckets = new QueueNode[8];
+        headBuckets = new RenderNode[8];
+        tailBuckets = new RenderNode[8];
         pending = 0;
     }
 
@@ -394,7 +394,7 @@ class ResourceQueue {
         try {
             tickCalls++;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, "p.A(" + n + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "p.A(" + n + ')');
         }
     }
 
@@ -593,7 +593,7 @@ class ResourceQueue {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception,
+            throw ErrorWrapper.wrap(runtimeexception,
                     "p.K(" + dxA + ',' + mode + ',' + texU + ',' + outIndex + ',' + dyB
                             + ',' + sample + ',' + (texture != null ? "{...}" : "null")
                             + ',' + (target != null ? "{...}" : "null") + ',' + rowStep

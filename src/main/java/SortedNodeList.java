@@ -10,7 +10,7 @@ final class SortedNodeList extends RenderNode {
 		}
 	}
 
-	private final void insertNode(QueuedNode node) {
+	private final void insertNode(AbstractNode node) {
 		node.unlink(true);
 		node.update();
 		// headKey follows the node just before the sentinel, or is -1 when activeList is empty.
@@ -18,7 +18,7 @@ final class SortedNodeList extends RenderNode {
 		if (prev == activeList.sentinel)
 			headKey = -1;
 		else
-			headKey = ((QueuedNode) prev).level;
+			headKey = ((AbstractNode) prev).level;
 	}
 
 	/**
@@ -27,7 +27,7 @@ final class SortedNodeList extends RenderNode {
 	 */
 	private final void rebaseNodes() {
 		if (consumed > 0) {
-			for (QueuedNode node = (QueuedNode) activeList.first((byte) -104); node != null; node = (QueuedNode) activeList.next((byte) 88))
+			for (AbstractNode node = (AbstractNode) activeList.first((byte) -104); node != null; node = (AbstractNode) activeList.next((byte) 88))
 				node.level -= consumed;
 
 			headKey -= consumed;
@@ -45,13 +45,13 @@ final class SortedNodeList extends RenderNode {
 	}
 
 	// walks back from link until a node with a level not above the new one, then links the node there
-	private final void insertSorted(LinkNode link, QueuedNode node) {
+	private final void insertSorted(LinkNode link, AbstractNode node) {
 		// The walk stops at the sentinel or at the first node whose level is greater than the new
 		// node's.
-		for (; link != activeList.sentinel && ((QueuedNode) link).level <= node.level; link = link.prev);
+		for (; link != activeList.sentinel && ((AbstractNode) link).level <= node.level; link = link.prev);
 		ImageSize.link(255, node, link);
 
-		headKey = ((QueuedNode) activeList.sentinel.prev).level;
+		headKey = ((AbstractNode) activeList.sentinel.prev).level;
 	}
 
 	final RenderNode firstChild() {
@@ -90,7 +90,7 @@ final class SortedNodeList extends RenderNode {
 			consumed += step;
 			rebaseNodes();
 
-			QueuedNode node = (QueuedNode) activeList.first((byte) -102);
+			AbstractNode node = (AbstractNode) activeList.first((byte) -102);
 
 			synchronized (node) {
 				// A negative result resets the level to 0 and unlinks the node through insertNode.
@@ -132,7 +132,7 @@ final class SortedNodeList extends RenderNode {
 			consumed += step;
 			rebaseNodes();
 
-			QueuedNode node = (QueuedNode) activeList.first((byte) -117);
+			AbstractNode node = (AbstractNode) activeList.first((byte) -117);
 
 			synchronized (node) {
 				int level = node.resolve(this);

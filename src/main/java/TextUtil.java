@@ -17,7 +17,7 @@ final class TextUtil {
                 return false;
             if (DataUnpacker.isAlphanumeric(ch, -113))
                 return true;
-            char[] table = CharTable.chars;
+            char[] table = ImageFeed.allowedChars.toCharArray();
             // XOR with 0xffffffff is bitwise NOT, so this test is the same as i < table.length.
             for (int i = 0; (table.length ^ 0xffffffff) < (i ^ 0xffffffff); i++) {
                 if (table[i] == ch)
@@ -88,7 +88,7 @@ final class TextUtil {
                     // Bytes 160 to 255 pass through as the same char code; only 128 to 159 go
                     // through the table.
                     if (z >= 128 && z < 160) {
-                        char localchar = Crc64Tables.cp1252Chars[z - 128];
+                        char localchar = Crc64Tables.cp1252Table[z - 128];
                         if (localchar == 0)
                             localchar = '?';
                         z = localchar;
@@ -115,6 +115,11 @@ final class TextUtil {
     static int decodeStringCalls;
 
     static int spareCount;
+
+    /** Near z and top y of the view box that Model3D.project culls against; set by the caller. */
+    static int clipNearZ;
+
+    static int clipMinY;
 
     static int[] charCodes;
 

@@ -727,13 +727,13 @@ final class WidgetPanel {
             putEncodedStringCalls++;
             // Returns the number of bytes appended, which is the compressed length rather than the
             // length of the text.
-            int start = buffer.pos;
+            int start = buffer.writeIndex;
             byte[] bytes = StringCodec.encode(text, (byte) -25);
             buffer.reserve((byte) 68, bytes.length);
             // Room is reserved for the uncompressed length; the compressor then writes straight
             // into buffer.data at pos.
-            buffer.pos += TextCompression.codec.compress((byte) 99, 0, bytes.length, bytes, buffer.pos, buffer.data);
-            return -start + buffer.pos;
+            buffer.writeIndex += Crc64Tables.fileCache.compress((byte) 99, 0, bytes.length, bytes, buffer.writeIndex, buffer.data);
+            return -start + buffer.writeIndex;
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "wa.CA(" + (text != null ? "{...}" : "null") + ',' + guard + ','
                     + (buffer != null ? "{...}" : "null") + ')');
@@ -824,14 +824,14 @@ final class WidgetPanel {
         }
     }
 
-    static final Category[] categories(int guard) {
+    static final TextEntry[] categories(int guard) {
         try {
             if (guard != 24949) {
                 scratchTable = null;
             }
             categoriesCalls++;
             // A new array is built on every call.
-            return new Category[]{PrimaryCategory.category, SecondaryCategory.category, TertiaryCategory.category};
+            return new TextEntry[]{PrimaryCategory.category, ByteTables.label, TertiaryCategory.category};
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "wa.M(" + guard + ')');
         }
@@ -1189,7 +1189,7 @@ final class WidgetPanel {
             readResourceCalls++;
             // Fills data from offset 0 with up to length bytes. Bytes beyond the end of a short
             // resource keep their old values.
-            InputStream input = ResourceLoader.open(name, 200);
+            InputStream input = ResourceLoader.openStream(name, 200);
             DataInputStream dataInput = new DataInputStream(input);
             try {
                 dataInput.readFully(data, 0, length);
@@ -1293,7 +1293,7 @@ final class WidgetPanel {
                             && ~(-2 + this.mouseY) < ~(-this.graphics.textHeight(104, font) + lineY)) {
                         this.selected[control] = true;
                         // the mouse button goes into the upper bits, the entry index into the lower ones
-                        this.selectedIndex[control] = BitUtil.combine(this.mouseClick << -1336020880, index);
+                        this.selectedIndex[control] = ErrorReporter.bitOr(this.mouseClick << -1336020880, index);
                     }
                     this.drawString(2 + x, lineY, flags[index], -2855, control, entries[index], font);
                     // Rows advance by the font height less StringCodec.lineSpacing, so a text list
@@ -1525,7 +1525,7 @@ final class WidgetPanel {
             // Each component is scaled by its own shared factor over a fixed divisor (114, 114 and
             // 176). The second parameter is passed to scaledRgb first.
             return ColourUtil.scaledRgb(secondComponent * client.colourScale / 114, -97,
-                    firstComponent * SecondaryCategory.colourScale / 114, Palette.colourScale * thirdComponent / 176);
+                    firstComponent * ByteTables.key / 114, PacketReader.bufferSize * thirdComponent / 176);
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "wa.MA(" + firstComponent + ',' + guard + ',' + secondComponent + ','
                     + thirdComponent + ')');

@@ -1,0 +1,4 @@
+/** The canvas that verifyContentCrc was given. */
+final class ClientState {
+    static ContentChecker canvas;
+}

@@ -1,0 +1,4 @@
+/** The content server that verifyContentCrc was given. */
+final class ContentConfig {
+    static java.net.URL baseUrl;
+}

@@ -1,0 +1,4 @@
+/** Number of buffers in Logger.mediumBufferPool. */
+final class DecoderState {
+    static int mediumBufferCount;
+}

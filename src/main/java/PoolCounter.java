@@ -1,0 +1,4 @@
+/** Number of buffers in ErrorHandler.largeBufferPool. */
+final class PoolCounter {
+    static int largeBufferCount;
+}

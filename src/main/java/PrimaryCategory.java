@@ -1,0 +1,3 @@
+final class PrimaryCategory {
+    static TextEntry category = new TextEntry(null, 0);
+}

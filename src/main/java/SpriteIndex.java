@@ -1,0 +1,4 @@
+/** Sprite number of the first of the seven panel sprites WidgetPanel draws. */
+final class SpriteIndex {
+    static int panelStart;
+}

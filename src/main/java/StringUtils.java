@@ -1,0 +1,3 @@
+final class StringUtils {
+    static ErrorReporter reporter = new ErrorReporter(null, 0);
+}

@@ -1,0 +1,4 @@
+/** Bottom y of the view box that Model3D.project culls against; set by the caller. */
+final class Surface {
+    static int clipMaxY;
+}

@@ -1,0 +1,3 @@
+final class TertiaryCategory {
+    static TextEntry category = new TextEntry(null, 2);
+}
