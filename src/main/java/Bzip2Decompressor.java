@@ -175,15 +175,8 @@ final class Bzip2Decompressor
                                     }
                                 }
                             }
-                            continue outer;
                         }
-                        if (remaining == 0) {
-                            runCount = 1;
-                            break outer;
-                        }
-                        output[outPos] = runByte;
-                        ++outPos;
-                        --remaining;
+                        continue outer;
                     }
                 }
             }

@@ -67,6 +67,15 @@ class ArchiveTest {
     }
 
     @Test
+    void aBlockEndingInAPairOfEqualBytesKeepsBoth() throws Exception {
+        byte[] plain = "abcabcxx".getBytes(StandardCharsets.US_ASCII);
+        byte[] packed = bzip2(plain);
+        byte[] out = new byte[plain.length];
+        assertEquals(plain.length, Bzip2Decompressor.decompress(out, plain.length, packed, packed.length, 0));
+        assertArrayEquals(plain, out);
+    }
+
+    @Test
     void entriesAreFoundByNameWhateverTheCase() throws Exception {
         byte[] archive = archive();
         assertArrayEquals(HELLO, CacheFile2.findEntryByName("A.TXT", archive, null, -23481, 0));
