@@ -13,6 +13,19 @@ final class ContentChecker extends java.awt.Canvas {
  static String statusMessage = "";
  static int crcCount;
  static String[] cachedNames;
+ // The frame ImageFeed sends, made on the first paint.
+ private java.awt.Image frame;
+
+ // Draws the last frame HuffmanCodec.flushPixels sent through ImageFeed. A whole frame ends the
+ // feed's production, so it is started again for the next one.
+ public final void paint(java.awt.Graphics graphics)
+ {
+     if(frame == null)
+         frame = createImage(new ImageFeed());
+     graphics.drawImage(frame, 0, 0, this);
+     frame.flush();
+     prepareImage(frame, this);
+ }
 
  // Maps accented letters to plain lower-case ones; spaces, hyphens and underscores become '_'
  static final char stripAccent(char character, byte guard)

@@ -1,0 +1,94 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Jobs 1, 4 and 5 from the program's start: client.main in its own process, on this display,
+ * against the content server stand-in in another.
+ */
+class StartTest {
+    @TempDir
+    File dir;
+
+    private final List<Process> processes = new ArrayList<>();
+
+    /** Starts a main class on the test class path; its output lines go to the returned queue. */
+    private BlockingQueue<String> run(String main, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--limit-modules", "java.se", "-cp", System.getProperty("java.class.path"), main));
+        command.addAll(List.of(args));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        Process process = builder.start();
+        processes.add(process);
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                new BufferedReader(new InputStreamReader(process.getInputStream())).lines().forEach(lines::add);
+            } catch (java.io.UncheckedIOException stopped) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return lines;
+    }
+
+    private static String await(BlockingQueue<String> lines, String start) throws Exception {
+        for (String line; (line = lines.poll(60, TimeUnit.SECONDS)) != null; )
+            if (line.startsWith(start))
+                return line;
+        return fail("no line starting with " + start);
+    }
+
+    private String startServer(String... options) throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        List<String> args = new ArrayList<>(List.of(String.valueOf(port)));
+        args.addAll(List.of(options));
+        BlockingQueue<String> lines = run("ContentServer", args.toArray(new String[0]));
+        await(lines, "content server on");
+        serverLines = lines;
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    private BlockingQueue<String> serverLines;
+
+    @AfterEach
+    void stop() {
+        processes.forEach(Process::destroyForcibly);
+    }
+
+    @Test
+    void theStartChecksTheContentAndOpensTheCache() throws Exception {
+        String url = startServer();
+        File cache = new File(dir, "cache");
+        BlockingQueue<String> client = run("client", url, cache.getPath());
+        await(client, "Content checked, Cache:0 open");
+        assertTrue(new File(cache, "cache.dat").isFile());
+        assertTrue(new File(cache, "cache.idx").isFile());
+    }
+
+    @Test
+    void aWrongCrcIsReportedToTheServerWithTheStackTrace() throws Exception {
+        String url = startServer("--bad-crc");
+        run("client", url, new File(dir, "cache").getPath());
+        String report = await(serverLines, "clienterror.ws?");
+        assertTrue(report.contains("&e=ContentChecker.verifyContentCrc:"), report);
+        assertTrue(report.contains(" client.main:"), report);
+        assertTrue(report.endsWith("| java.io.IOException: Invalid CRC in CRC check file"), report);
+    }
+}
