@@ -70,6 +70,10 @@ final class client {
 
         ClientThread sound = new ClientThread();
         sound.owner = link;
+        SoundPlayer player = new SoundPlayer();
+        player.attach(canvas);
+        player.setCurrent(100, new SortedNodeList());
+        sound.workers[0] = player;
         MixerThread.buffer = sound;
         new Thread(sound).start();
 

@@ -31,6 +31,8 @@ class StartTest {
                 "--limit-modules", "java.se", "-cp", System.getProperty("java.class.path"), main));
         command.addAll(List.of(args));
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        builder.environment().put("ALSA_CONFIG_PATH", new File("stubs/asound.conf").getAbsolutePath());
+        builder.environment().put("SOUND_FILE", new File(dir, "sound.raw").getPath());
         Process process = builder.start();
         processes.add(process);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -73,13 +75,17 @@ class StartTest {
     }
 
     @Test
-    void theStartChecksTheContentAndOpensTheCache() throws Exception {
+    void theStartChecksTheContentOpensTheCacheAndPlaysSound() throws Exception {
         String url = startServer();
         File cache = new File(dir, "cache");
         BlockingQueue<String> client = run("client", url, cache.getPath());
         await(client, "Content checked, Cache:0 open");
         assertTrue(new File(cache, "cache.dat").isFile());
         assertTrue(new File(cache, "cache.idx").isFile());
+        File sound = new File(dir, "sound.raw");
+        for (int tries = 0; tries < 100 && sound.length() == 0; tries++)
+            Thread.sleep(100);
+        assertTrue(sound.length() > 0, "the sound thread plays");
     }
 
     @Test

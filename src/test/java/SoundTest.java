@@ -1,0 +1,42 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 10: mixing sound nodes into the output buffer, and closing the sound thread. */
+class SoundTest {
+    @Test
+    void processMixesTheEnqueuedChunkIntoTheBuffer() {
+        ResourceQueue queue = new ResourceQueue();
+        queue.buffer = new int[256];
+        queue.max = 256;
+        SortedNodeList mixer = new SortedNodeList();
+        queue.setCurrent(100, mixer);
+        byte[] samples = new byte[300];
+        for (int i = 0; i < samples.length; i++)
+            samples[i] = (byte) (i % 50 - 25);
+        mixer.enqueue(new ByteChunk(1, samples, samples.length, samples.length), 10, 290);
+        mixer.enqueue(new ByteChunk(2, samples, samples.length, samples.length), 0, 5);
+
+        queue.process(-101);
+        for (int i = 0; i < 256; i++)
+            assertEquals((samples[10 + i] + (i < 5 ? samples[i] : 0)) * 256, queue.buffer[i], "sample " + i);
+    }
+
+    @Test
+    void closeStopsTheSoundThreadAndEmptiesItsSlot() throws Exception {
+        ResourceQueue queue = new ResourceQueue();
+        ClientThread thread = new ClientThread();
+        thread.owner = new StorageLink();
+        thread.workers[1] = queue;
+        MixerThread.buffer = thread;
+        new Thread(thread).start();
+        while (!thread.running)
+            Thread.sleep(5);
+
+        queue.close((byte) 0);
+        assertNull(thread.workers[1]);
+        assertFalse(thread.running);
+        assertNull(MixerThread.buffer);
+        assertNull(queue.buffer);
+    }
+}
