@@ -32,7 +32,7 @@ class ByteBuffer {
     /** Appends length bytes of src from offset. */
     final void writeBytes(byte[] src, int length, int offset, byte guard) {
         try {
-            System.arraycopy(src, offset, data, writeIndex, length);
+            ArrayCopy.copy(src, offset, data, writeIndex, length);
             writeIndex += length;
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "ByteBuffer.writeBytes(" + (src != null ? "{...}" : "null") + ',' + length + ','
