@@ -1,6 +1,7 @@
 /**
  * A sound node that plays length signed 8-bit samples of a chunk from offset, mixing each one,
- * scaled to 16 bits, into the buffer it is handed. It has no children.
+ * scaled to 16 bits, into the buffer it is handed. It has no children, and it leaves the list it
+ * is in once its last sample has played or been skipped.
  */
 final class NodeFactory extends RenderNode {
     private ByteChunk chunk;
@@ -32,6 +33,8 @@ final class NodeFactory extends RenderNode {
                     buffer[offset + i] += sample;
                 }
             }
+            if (position == end)
+                unlink(true);
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "NodeFactory.drawPixels(" + (buffer != null ? "{...}" : "null") + ',' + offset
                     + ',' + count + ')');
@@ -41,6 +44,8 @@ final class NodeFactory extends RenderNode {
     /** Skips count samples, as time passes while the node is not heard. */
     final void renderRow(int count) {
         position = Math.min(end, position + count);
+        if (position == end)
+            unlink(true);
     }
 
     final int getKind() {
