@@ -1,8 +1,11 @@
+import java.util.Arrays;
+
 import org.apache.commons.math3.random.ISAACRandom;
 
 /**
- * The packet cipher: an ISAAC keystream seeded with the session keys, so two codecs made from the
- * same keys give the same keys in the same order. Also encodes text as CP1252 bytes.
+ * The packet cipher: an ISAAC keystream seeded with the session keys, padded with zeros to ISAAC's
+ * 256 seed words, so two codecs made from the same keys give the same keys in the same order.
+ * Also encodes text as CP1252 bytes.
  */
 final class StringCodec {
     /** How much tighter than the font height WidgetPanel packs the rows of a text list. */
@@ -12,7 +15,7 @@ final class StringCodec {
 
     StringCodec(int[] keys) {
         try {
-            keystream = new ISAACRandom(keys);
+            keystream = new ISAACRandom(Arrays.copyOf(keys, 256));
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "StringCodec.<init>(" + (keys != null ? "{...}" : "null") + ')');
         }

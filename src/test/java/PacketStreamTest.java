@@ -95,6 +95,16 @@ class PacketStreamTest {
     }
 
     @Test
+    void theOpcodeIsCipheredWithIsaacOverTheKeysPaddedWithZeros() throws Exception {
+        SocketStream stream = connect();
+        stream.setKeys(new int[] {1, 2, 3, 4}, false);
+        stream.beginPacket(0, 77);
+        stream.flush(false);
+        // ISAAC's first result for the key 1, 2, 3, 4 and 252 zeros is -621246914.
+        assertEquals((byte) (77 - 621246914), stream.buffer.data[1]);
+    }
+
+    @Test
     void aLongIsReadAsEightBytesMostSignificantFirst() throws Exception {
         SocketStream stream = connect();
         stream.beginPacket(0, 9);
