@@ -1,3 +1,6 @@
+import java.awt.Canvas;
+import java.awt.Graphics;
+import java.awt.Image;
 import java.io.IOException;
 import java.net.URL;
 
@@ -5,7 +8,7 @@ import java.net.URL;
     ContentChecker -- CRC-based content verification & cache init
 ===================================================================*/
 
-final class ContentChecker extends java.awt.Canvas {
+final class ContentChecker extends Canvas {
 
  static int[]  crcTable;
  static int stripAccentCalls;
@@ -13,18 +16,22 @@ final class ContentChecker extends java.awt.Canvas {
  static String statusMessage = "";
  static int crcCount;
  static String[] cachedNames;
- // The frame ImageFeed sends, made on the first paint.
- private java.awt.Image frame;
+ // The image ImageFeed sends the next frame to, and the image that holds the last whole frame.
+ private Image frame;
+ private Image shown;
 
  // Draws the last frame HuffmanCodec.flushPixels sent through ImageFeed. A whole frame ends the
- // feed's production, so it is started again for the next one.
- public final void paint(java.awt.Graphics graphics)
+ // feed's production; that image keeps it, and a new one takes the next frame.
+ public final synchronized void paint(Graphics graphics)
  {
-     if(frame == null)
+     if(frame == null || (checkImage(frame, this) & ALLBITS) != 0)
+     {
+         shown = frame;
          frame = createImage(new ImageFeed());
-     graphics.drawImage(frame, 0, 0, this);
-     frame.flush();
-     prepareImage(frame, this);
+         prepareImage(frame, this);
+     }
+     if(shown != null)
+         graphics.drawImage(shown, 0, 0, this);
  }
 
  // Maps accented letters to plain lower-case ones; spaces, hyphens and underscores become '_'

@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 
 import org.junit.jupiter.api.Test;
@@ -44,9 +45,27 @@ class ScreenTest {
     }
 
     @Test
+    void theCanvasPaintsTheLastFrameUntilTheNextComes() {
+        ImageSize.width = 120;
+        SpanDrawer.height = 40;
+        Graphics2 surface = Surfaces.withFont(120, 40);
+        surface.display = Surfaces.canvas();
+        BufferedImage painted = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        Surfaces.canvas().paint(painted.getGraphics());
+        for (String text : new String[] {"One", "Two"}) {
+            surface.drawProgress(0, text, 0);
+            for (int paint = 0; paint < 2; paint++) {
+                painted = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+                Surfaces.canvas().paint(painted.getGraphics());
+                for (int i = 0; i < surface.pixels.length; i++)
+                    assertEquals(surface.pixels[i], painted.getRGB(i % 120, i / 120) & 0xffffff, text + " pixel " + i);
+            }
+        }
+    }
+
+    @Test
     void unpackingShowsTheLoadingMessage() throws Exception {
-        Graphics2 shown = Surfaces.withFont(200, 40);
-        Graphics2 expected = Surfaces.withFont(200, 40);
+        Graphics2 shown = Surfaces.withFont(300, 40);
         Graphics2.loadingDisplay = shown;
         ContentChecker.statusMessage = "Checking for new content";
         byte[] packed = ArchiveTest.bzip2(new byte[] {'h', 'i'});
@@ -55,9 +74,23 @@ class ScreenTest {
         data[5] = (byte) packed.length;
         System.arraycopy(packed, 0, data, 6, packed.length);
         assertArrayEquals(new byte[] {'h', 'i'}, DataUnpacker.unpack(data, true, -9929));
-        expected.drawProgress(0, "Unpacking Checking for new content - 0%", 0);
-        assertArrayEquals(expected.pixels, shown.pixels);
         Graphics2.loadingDisplay = null;
+
+        // White text centred on the middle row, and nothing else.
+        FontMetrics metrics = Surfaces.canvas().getFontMetrics(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        int width = metrics.stringWidth("Unpacking Checking for new content - 0%");
+        int left = 300;
+        int right = 0;
+        for (int y = 0; y < 40; y++)
+            for (int x = 0; x < 300; x++)
+                if (shown.pixels[y * 300 + x] != 0) {
+                    assertEquals(0xffffff, shown.pixels[y * 300 + x]);
+                    assertTrue(y > 20 - metrics.getAscent() && y <= 20 + metrics.getDescent(), "row " + y);
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+        assertEquals((300 - width) / 2, left, 2);
+        assertEquals((300 + width) / 2, right, 2);
     }
 
     @Test
