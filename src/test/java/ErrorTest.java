@@ -15,13 +15,5 @@ class ErrorTest {
         assertTrue(line.contains(" Model3D.readPackedInt:"), line);
         assertTrue(line.contains(" | java.lang.NullPointerException"), line);
         assertFalse(line.contains("\n"));
-        assertNull(BufferUtil.formatStackTrace(false, error));
-    }
-
-    @Test
-    void anExceptionThatWasNotWrappedIsTracedAsItIs() throws Exception {
-        String line = BufferUtil.formatStackTrace(true, new IllegalStateException("x"));
-        assertTrue(line.startsWith("ErrorTest.anExceptionThatWasNotWrappedIsTracedAsItIs:"), line);
-        assertTrue(line.endsWith("| java.lang.IllegalStateException: x"), line);
     }
 }

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1, 4 and 5 from the program's start: client.main in its own process, on this display,
- * against the content server stand-in in another.
+ * Jobs 1, 4, 5, 6 and 10 from the program's start: client.main in its own process, on this
+ * display, against the content server stand-in in another.
  */
 class StartTest {
     @TempDir
@@ -39,7 +40,7 @@ class StartTest {
         Thread reader = new Thread(() -> {
             try {
                 new BufferedReader(new InputStreamReader(process.getInputStream())).lines().forEach(lines::add);
-            } catch (java.io.UncheckedIOException stopped) {
+            } catch (UncheckedIOException stopped) {
             }
         });
         reader.setDaemon(true);
@@ -74,18 +75,29 @@ class StartTest {
         processes.forEach(Process::destroyForcibly);
     }
 
+    /** client.main, then a slot written to the cache the start opened and read back. */
+    public static final class Started {
+        public static void main(String[] args) throws Exception {
+            client.main(args);
+            byte[] data = "a slot of the cache".getBytes("US-ASCII");
+            ImageFeed.pending.write(6, data, data.length, 3);
+            System.out.println("read back: " + new String(ImageFeed.pending.readBlock(3, 255), "US-ASCII"));
+            System.exit(0);
+        }
+    }
+
     @Test
-    void theStartChecksTheContentOpensTheCacheAndPlaysSound() throws Exception {
-        String url = startServer();
-        File cache = new File(dir, "cache");
-        BlockingQueue<String> client = run("client", url, cache.getPath());
+    void theStartChecksTheContentAndOpensTheCache() throws Exception {
+        BlockingQueue<String> client = run("StartTest$Started", startServer(), new File(dir, "cache").getPath());
         await(client, "Content checked, Cache:0 open");
-        assertTrue(new File(cache, "cache.dat").isFile());
-        assertTrue(new File(cache, "cache.idx").isFile());
-        File sound = new File(dir, "sound.raw");
-        for (int tries = 0; tries < 100 && sound.length() == 0; tries++)
-            Thread.sleep(100);
-        assertTrue(sound.length() > 0, "the sound thread plays");
+        assertEquals("read back: a slot of the cache", await(client, "read back:"));
+    }
+
+    @Test
+    void theSoundThreadPlaysTheEnqueuedSamplesOnTheDevice() throws Exception {
+        BlockingQueue<String> example = run("SoundExample", startServer(), new File(dir, "cache").getPath());
+        String result = await(example, "the chunk");
+        assertTrue(result.startsWith("the chunk's 2000 samples were played"), result);
     }
 
     @Test

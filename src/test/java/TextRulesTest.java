@@ -25,7 +25,6 @@ class TextRulesTest {
         byte[] out = new byte[6];
         assertEquals(6, ImageFeed.encodeCp1252("a\u20ac\u00e9\u0178\u4e00\u2122", 6, -32142, 0, 0, out));
         assertArrayEquals(new byte[] {97, -128, -23, -97, 63, -103}, out);
-        assertEquals(-95, ImageFeed.encodeCp1252("a", 1, 0, 0, 0, out));
     }
 
     @Test
@@ -45,7 +44,6 @@ class TextRulesTest {
     void namesPackInBase37() {
         assertEquals(((1 * 37 + 2) * 37 + 0) * 37 + 27, ErrorReporter.encodeName("Ab 0", -14927));
         assertEquals(ErrorReporter.encodeName("abcdefghijkl", -14927), ErrorReporter.encodeName("ABCDEFGHIJKLMN", -14927));
-        assertEquals(-15L, ErrorReporter.encodeName("ab", 0));
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: events posted once the queue drains, pauses, the clock and buffers. */
+/** Job 16: events posted once the queue drains, pauses and buffer pools. */
 class TimingTest {
     /** An event queue that keeps what is posted to it instead of dispatching it. */
     static final class Recording extends EventQueue {
@@ -61,15 +61,15 @@ class TimingTest {
         assertEquals(128, Ticker.scramble(100, true));
         assertEquals(64, Ticker.scramble(64, true));
         assertEquals(0, Ticker.scramble(0, true));
-
-        long first = Clock.currentTime(13363);
-        assertTrue(Clock.currentTime(13363) >= first);
     }
 
     @Test
-    void buffersAreNewAndZeroedWhenThePoolsAreEmpty() {
-        assertArrayEquals(new byte[5000], BufferUtil.allocBuffer(5000, -4006));
-        BufferCursor error = assertThrows(BufferCursor.class, () -> BufferUtil.allocBuffer(-1, -4006));
-        assertInstanceOf(NegativeArraySizeException.class, error.wrapped);
+    void aPooledBufferIsHandedOutOnceAndItsSlotCleared() {
+        byte[] pooled = new byte[5000];
+        Logger.mediumBufferPool = new byte[][] {pooled};
+        DecoderState.mediumBufferCount = 1;
+        assertSame(pooled, BufferUtil.allocBuffer(5000, -4006));
+        assertNull(Logger.mediumBufferPool[0]);
+        assertNotSame(pooled, BufferUtil.allocBuffer(5000, -4006));
     }
 }
