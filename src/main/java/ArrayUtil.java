@@ -1,10 +1,12 @@
+import java.util.Arrays;
+
 final class ArrayUtil {
     static ErrorReporter reporter = new ErrorReporter(null, 3);
 
     /** Zeroes length entries of array from offset. */
     static final void clearRange(int[] array, int offset, int length) {
         try {
-            java.util.Arrays.fill(array, offset, offset + length, 0);
+            Arrays.fill(array, offset, offset + length, 0);
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "ArrayUtil.clearRange(" + (array != null ? "{...}" : "null") + ',' + offset + ',' + length + ')');
         }

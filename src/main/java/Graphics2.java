@@ -2,6 +2,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.util.Arrays;
 
 /**
  * The drawing surface: width * height RGB pixels, a clip box that every drawing call keeps to,
@@ -79,7 +80,7 @@ final class Graphics2 {
             FontBuilder.offset = 9 * chars.length();
             for (int i = 0; i < chars.length(); i++)
                 Model3D.renderGlyph(i, chars.charAt(i), metrics, bold, canvas, false, font, fontCount);
-            fonts[fontCount] = java.util.Arrays.copyOf(FontCache.glyphData, FontBuilder.offset);
+            fonts[fontCount] = Arrays.copyOf(FontCache.glyphData, FontBuilder.offset);
             return fontCount++;
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "Graphics2.loadFont(" + (font != null ? "{...}" : "null") + ',' + bold + ','
@@ -89,14 +90,23 @@ final class Graphics2 {
 
     /** Limits drawing to left <= x < right and top <= y < bottom, within the surface. */
     final void setBounds(int guard, int top, int bottom, int right, int left) {
-        clipTop = Math.max(0, top);
-        clipBottom = Math.min(height, bottom);
-        clipRight = Math.min(width, right);
-        clipLeft = Math.max(0, left);
+        try {
+            clipTop = Math.max(0, top);
+            clipBottom = Math.min(height, bottom);
+            clipRight = Math.min(width, right);
+            clipLeft = Math.max(0, left);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.setBounds(" + guard + ',' + top + ',' + bottom + ','
+                    + right + ',' + left + ')');
+        }
     }
 
     final void resetBounds(int guard) {
-        setBounds(guard, 0, height, width, 0);
+        try {
+            setBounds(guard, 0, height, width, 0);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.resetBounds(" + guard + ')');
+        }
     }
 
     /** The font's line height. */
@@ -161,50 +171,89 @@ final class Graphics2 {
     }
 
     final void drawString(String text, int x, int font, int colour, int y, boolean flag) {
-        drawString(0, 0, x, text, font, colour, y);
+        try {
+            drawString(0, 0, x, text, font, colour, y);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.drawString(" + (text != null ? "{...}" : "null") + ','
+                    + x + ',' + font + ',' + colour + ',' + y + ',' + flag + ')');
+        }
     }
 
     final void drawBox(int height, int guard, int x, int y, int colour, int width) {
-        fill(x, y, width, height, colour, 256);
+        try {
+            fill(x, y, width, height, colour, 256);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.drawBox(" + height + ',' + guard + ',' + x + ',' + y + ','
+                    + colour + ',' + width + ')');
+        }
     }
 
     /** Lays colour over the box with alpha out of 256. */
     final void drawBoxAlpha(int y, int height, int colour, int guard, int alpha, int width, int x) {
-        fill(x, y, width, height, colour, alpha);
+        try {
+            fill(x, y, width, height, colour, alpha);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.drawBoxAlpha(" + y + ',' + height + ',' + colour + ','
+                    + guard + ',' + alpha + ',' + width + ',' + x + ')');
+        }
     }
 
     /** The one-pixel outline of the box. */
     final void drawBoxEdge(int colour, int y, byte guard, int height, int x, int width) {
-        fill(x, y, width, 1, colour, 256);
-        fill(x, y + height - 1, width, 1, colour, 256);
-        fill(x, y, 1, height, colour, 256);
-        fill(x + width - 1, y, 1, height, colour, 256);
+        try {
+            fill(x, y, width, 1, colour, 256);
+            fill(x, y + height - 1, width, 1, colour, 256);
+            fill(x, y, 1, height, colour, 256);
+            fill(x + width - 1, y, 1, height, colour, 256);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.drawBoxEdge(" + colour + ',' + y + ',' + guard + ','
+                    + height + ',' + x + ',' + width + ')');
+        }
     }
 
     /** Fills the box with rows shading from topColour at y towards bottomColour. */
     final void drawGradient(int y, int topColour, int bottomColour, int height, int x, boolean guard, int width) {
-        for (int row = 0; row < height; row++) {
-            int colour = 0;
-            for (int shift = 0; shift < 24; shift += 8) {
-                int top = topColour >> shift & 0xff;
-                int bottom = bottomColour >> shift & 0xff;
-                colour |= (top + (bottom - top) * row / height) << shift;
+        try {
+            for (int row = 0; row < height; row++) {
+                int colour = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    int top = topColour >> shift & 0xff;
+                    int bottom = bottomColour >> shift & 0xff;
+                    colour |= (top + (bottom - top) * row / height) << shift;
+                }
+                fill(x, y + row, width, 1, colour, 256);
             }
-            fill(x, y + row, width, 1, colour, 256);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.drawGradient(" + y + ',' + topColour + ',' + bottomColour + ','
+                    + height + ',' + x + ',' + guard + ',' + width + ')');
         }
     }
 
     final void drawLineHoriz(int x, int colour, int y, boolean guard, int width) {
-        fill(x, y, width, 1, colour, 256);
+        try {
+            fill(x, y, width, 1, colour, 256);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.drawLineHoriz(" + x + ',' + colour + ',' + y + ','
+                    + guard + ',' + width + ')');
+        }
     }
 
     final void drawLineVert(int height, int guard, int colour, int y, int x) {
-        fill(x, y, 1, height, colour, 256);
+        try {
+            fill(x, y, 1, height, colour, 256);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.drawLineVert(" + height + ',' + guard + ',' + colour + ','
+                    + y + ',' + x + ')');
+        }
     }
 
     /** Draws the sprite with its top-left corner at (x, y). */
     final void drawSprite(int y, int x, int sprite, int guard) {
-        drawTile(sprite, true, 256, y, x);
+        try {
+            drawTile(sprite, true, 256, y, x);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "Graphics2.drawSprite(" + y + ',' + x + ',' + sprite + ',' + guard + ')');
+        }
     }
 
     /** Draws the sprite at (x, y), laid over what is there with alpha out of 256. */
@@ -222,7 +271,8 @@ final class Graphics2 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, "Graphics2.drawTile(" + sprite + ',' + guard + ',' + alpha + ',' + y + ',' + x + ')');
+            throw ErrorWrapper.wrap(e, "Graphics2.drawTile(" + sprite + ',' + guard + ',' + alpha + ',' + y + ','
+                    + x + ')');
         }
     }
 

@@ -2,6 +2,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.EOFException;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
@@ -12,7 +14,7 @@ class CacheTest {
     @TempDir
     File dir;
 
-    private final java.util.List<FileOnDisk> files = new java.util.ArrayList<>();
+    private final List<FileOnDisk> files = new ArrayList<>();
     private CacheFile2 data;
     private CacheFile2 index;
 

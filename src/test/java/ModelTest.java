@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,8 +32,8 @@ class ModelTest {
         Model3D model = new Model3D(square(), 0, false);
         assertEquals(4, model.vertexCount);
         assertEquals(2, model.faceCount);
-        assertArrayEquals(new int[] {0, 100, 100, 0}, java.util.Arrays.copyOf(model.origX, 4));
-        assertArrayEquals(new int[] {0, 0, 100, 100}, java.util.Arrays.copyOf(model.origZ, 4));
+        assertArrayEquals(new int[] {0, 100, 100, 0}, Arrays.copyOf(model.origX, 4));
+        assertArrayEquals(new int[] {0, 0, 100, 100}, Arrays.copyOf(model.origZ, 4));
         assertEquals(12345678, model.faceShade[0]);
         assertEquals(11, model.faceShade[1]);
         assertEquals(-2, model.faceSkin[1]);

@@ -1,4 +1,5 @@
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * The README's example of the packet stream: a chat packet with the 24-byte id sent to the game
@@ -8,7 +9,7 @@ public class PacketExample {
     public static void main(String[] args) throws Exception {
         // The chat codec: letters and space take 5 bits, every other byte value 11.
         byte[] lengths = new byte[256];
-        java.util.Arrays.fill(lengths, (byte) 11);
+        Arrays.fill(lengths, (byte) 11);
         for (char c = 'a'; c <= 'z'; c++)
             lengths[c] = 5;
         lengths[' '] = 5;

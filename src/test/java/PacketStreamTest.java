@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,7 +92,7 @@ class PacketStreamTest {
         PacketReader reader = new PacketReader(5000);
         assertEquals(201, receive(stream, reader));
         assertEquals(5, stream.readByte(reader.data[0], false));
-        assertArrayEquals(payload, java.util.Arrays.copyOfRange(reader.data, 1, 201));
+        assertArrayEquals(payload, Arrays.copyOfRange(reader.data, 1, 201));
     }
 
     @Test

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics2D;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -38,7 +39,7 @@ class ScreenTest {
             });
             window.dispatchEvent(new MouseEvent(window, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 50, 1, false));
             assertEquals(26, seen[0]);
-            assertEquals(24.0, ((java.awt.Graphics2D) window.getGraphics()).getTransform().getTranslateY());
+            assertEquals(24.0, ((Graphics2D) window.getGraphics()).getTransform().getTranslateY());
         } finally {
             window.dispose();
         }
