@@ -43,9 +43,13 @@ final class NodeFactory extends RenderNode {
 
     /** Skips count samples, as time passes while the node is not heard. */
     final void renderRow(int count) {
-        position = Math.min(end, position + count);
-        if (position == end)
-            unlink(true);
+        try {
+            position = Math.min(end, position + count);
+            if (position == end)
+                unlink(true);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrap(e, "NodeFactory.renderRow(" + count + ')');
+        }
     }
 
     final int getKind() {
