@@ -68,6 +68,9 @@ class ScreenTest {
     void unpackingShowsTheLoadingMessage() throws Exception {
         Graphics2 shown = Surfaces.withFont(300, 40);
         Graphics2.loadingDisplay = shown;
+        // No window takes this frame. A window an earlier test closed may still hold the feed, and
+        // its image drops out of it part way through a frame once that canvas is collected.
+        ClientThread.consumer = null;
         ContentChecker.statusMessage = "Checking for new content";
         byte[] packed = ArchiveTest.bzip2(new byte[] {'h', 'i'});
         byte[] data = new byte[6 + packed.length];
