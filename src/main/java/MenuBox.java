@@ -253,22 +253,22 @@ final class MenuBox {
             if (count == 0)
                 return;
 
-            // Both arrays are sized to count, so slots past count are never touched.
-            int[] keyArray = new int[count];
-            Object[] unpackerArray = new Object[count];
+            // Both arrays hold the entries from start to count; those before start stay in place.
+            int[] keyArray = new int[count - start];
+            Object[] unpackerArray = new Object[count - start];
 
             // ~count < ~j is the same as j < count.
             for (int j = start; ~count < ~j; j++) {
                 DataUnpacker entry = entries[j];
-                keyArray[j] = entry.kind;
-                unpackerArray[j] = entry;
+                keyArray[j - start] = entry.kind;
+                unpackerArray[j - start] = entry;
             }
 
             ArrayUtil.sortByKey(keyArray, 0, unpackerArray);
 
             // Entries are written back in the order that remains in unpackerArray.
-            for (int i = 0; i < count; i++)
-                entries[i] = (DataUnpacker) unpackerArray[i];
+            for (int i = start; i < count; i++)
+                entries[i] = (DataUnpacker) unpackerArray[i - start];
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "ca.K(" + start + ')');
         }

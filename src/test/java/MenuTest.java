@@ -17,13 +17,20 @@ class MenuTest {
     }
 
     @Test
-    void entriesSortByTypeKeepingTheOrderOfEqualTypes() {
+    void entriesSortByTypeFromTheStartKeepingTheOrderOfEqualTypes() {
         MenuBox menu = menu("Title");
         menu.sortEntries(0);
         String names = "";
         for (int i = 0; i < 4; i++)
             names += menu.getEntryName((byte) 25, i) + " ";
         assertEquals("First Second Third Last ", names);
+
+        menu = menu("Title");
+        menu.sortEntries(1);
+        names = "";
+        for (int i = 0; i < 4; i++)
+            names += menu.getEntryName((byte) 25, i) + " ";
+        assertEquals("Third First Second Last ", names);
     }
 
     @Test
