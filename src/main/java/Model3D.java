@@ -6,7 +6,6 @@ import java.awt.Image;
 import java.awt.image.PixelGrabber;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Mesh that keeps untransformed coordinates in origX, origY and origZ. When dirtyFlag is set, it
@@ -1799,23 +1798,17 @@ final class Model3D {
 		defaultValue = 12345678;
 		try {
 			byte[] data = null;
-			try {
-				InputStream inputstream = ResourceLoader.openStream(string, 200);
-				DataInputStream datainputstream = (new DataInputStream
-						(inputstream));
+			// A resource that ends early throws EOFException; the stream is closed either way.
+			try (DataInputStream datainputstream = (new DataInputStream
+						(ResourceLoader.openStream(string, 200)))) {
 				byte[] header = new byte[3];
 				readPos = 0;
-				int read = 0;
-				while (read < 3)
-					read += datainputstream.read(header, read, 3 - read);
+				datainputstream.readFully(header, 0, 3);
 				// Both reads share readPos, so it restarts at 0 for each buffer.
 				int length = readSmallInt(false, header);
 				data = new byte[length];
 				readPos = 0;
-				read = 0;
-				while (read < length)
-					read += datainputstream.read(data, read, length - read);
-				datainputstream.close();
+				datainputstream.readFully(data, 0, length);
 			} catch (IOException ioexception) {
 				vertexCount = 0;
 				faceCount = 0;

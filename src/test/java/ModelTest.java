@@ -54,6 +54,8 @@ class ModelTest {
         assertEquals(12345678, model.faceLightLevel[3]);
 
         assertEquals(0, new Model3D("missing.txt").vertexCount);
+        // truncated.txt is the first 12 bytes of tetrahedron.txt, so its length runs past its end.
+        assertEquals(0, new Model3D("truncated.txt").vertexCount);
     }
 
     @Test
