@@ -78,6 +78,9 @@ class PacketStream {
 				buffer.data[1 + packetStart] = buffer.data[buffer.writeIndex];
 
 				if(client.cl) {
+					// Under client.cl every frame takes the two-byte length, so the last byte,
+					// still at writeIndex, is taken back into the frame.
+					buffer.writeIndex++;
 					buffer.data[packetStart] = (byte) ((length / 256) + 160);
 					buffer.data[packetStart - -1] = (byte) DataUnpacker.bitAnd(length, 255);
 				}
@@ -237,15 +240,14 @@ class PacketStream {
 				// pendingLength survives calls that return 0, so the length is not read again
 				// while the body is still arriving.
 				if(pendingLength > 0 && ~readPacketId((byte) -102) <= ~pendingLength) {
-					if(pendingLength >= 160) {
+					// Under client.cl every frame is read in order, as writeHeader sends it.
+					if(pendingLength >= 160 || client.cl) {
 						writeFrame(256, pendingLength, buf);
 
-						if (!client.cl) {
-							int pending = pendingLength;
-							idleTicks = 0;
-							pendingLength = 0;
-							return pending;
-						}
+						int pending = pendingLength;
+						idleTicks = 0;
+						pendingLength = 0;
+						return pending;
 					}
 
 					// Short frames carry their last byte where a second length byte would go, so

@@ -96,6 +96,31 @@ class PacketStreamTest {
     }
 
     @Test
+    void underClientClShortAndLongFramesBothTakeTheTwoByteLength() throws Exception {
+        SocketStream stream = connect();
+        PacketReader reader = new PacketReader(5000);
+        client.cl = true;
+        try {
+            for (int size : new int[] {9, 200}) {
+                byte[] payload = new byte[size];
+                for (int i = 0; i < size; i++)
+                    payload[i] = (byte) (i + 1);
+                stream.beginPacket(0, 5);
+                stream.buffer.writeBytes(payload, size, 0, (byte) 0);
+                stream.flush(false);
+                assertEquals((byte) (160 + (size + 1) / 256), stream.buffer.data[0]);
+                assertEquals((byte) (size + 1), stream.buffer.data[1]);
+
+                assertEquals(size + 1, receive(stream, reader));
+                assertEquals(5, stream.readByte(reader.data[0], false));
+                assertArrayEquals(payload, Arrays.copyOfRange(reader.data, 1, size + 1));
+            }
+        } finally {
+            client.cl = false;
+        }
+    }
+
+    @Test
     void theOpcodeIsCipheredWithIsaacOverTheKeysPaddedWithZeros() throws Exception {
         SocketStream stream = connect();
         stream.setKeys(new int[] {1, 2, 3, 4}, false);
