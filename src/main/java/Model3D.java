@@ -1408,11 +1408,11 @@ final class Model3D {
 	 */
 	final void setOffset(int offsetY, int shiftX, int shiftY, boolean prepared) {
 		try {
+			if (!prepared)
+				prepareVertices(125);
 			this.shiftY = shiftY;
 			offsetBCount++;
 			this.shiftX = shiftX;
-			if (!prepared)
-				prepareVertices(125);
 			this.offsetY = offsetY;
 			updateRenderState((byte) -97);
 			dirtyFlag = 1;

@@ -1195,11 +1195,12 @@ final class WidgetPanel {
                 dataInput.readFully(data, 0, length);
             } catch (EOFException ignored) {
                 // a shorter resource is kept as far as it was read
+            } finally {
+                dataInput.close();
             }
             if (guard >= -43) {
                 categories(114);
             }
-            dataInput.close();
             return;
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "wa.TA(" + length + ',' + (name != null ? "{...}" : "null") + ','
