@@ -9,7 +9,7 @@ final class BufferUtil {
 
     static int downloadCount;
     private static int cacheIndex = 0;
-    static int decodeCalls;
+    static int readShortCalls;
     static int allocCalls;
     static int fillCalls;
     static int[] lookupTable;
@@ -169,7 +169,7 @@ final class BufferUtil {
      */
     static final int readShort(int marker, int offset, byte[] buffer) {
         try {
-            decodeCalls++;
+            readShortCalls++;
             // Any marker but 255 returns -109 without reading the buffer.
             if (marker != 255) return -109;
 

@@ -30,18 +30,18 @@ final class CacheFile2 {
 	private long markStart = -1L;
 	private byte[] blockData;
 	private byte[] buffer;
-	static int counterA;
-	static int counterB;
-	static int counterD;
-	static int counterH;
+	static int readCalls;
+	static int flushCalls;
+	static int seekCalls;
+	static int readFullyCalls;
 	static String[] names;
 	private int blockLength;
-	static int counterN;
-	static int counterP;
-	static int counterR;
-	static int counterS;
-	static int counterT;
-	static int counterU;
+	static int getModesCalls;
+	static int lengthCalls;
+	static int writeCalls;
+	static int getFileCalls;
+	static int findEntryByNameCalls;
+	static int flushBufferCalls;
 
 	/**
 	 * Reads len bytes at position into buf[off..]. Throws EOFException if the store, block and
@@ -51,7 +51,7 @@ final class CacheFile2 {
 		boolean controlFlag = client.controlFlag;
 
 		try {
-			counterA++;
+			readCalls++;
 
 			try {
 				// The exception carries the overrun, e.g. off 10, len 20, buf.length 25 gives 5.
@@ -200,10 +200,10 @@ final class CacheFile2 {
 	final long length(int i) {
 		try {
 			if (i != 0) {
-				getIndexes((byte) 62);
+				getModes((byte) 62);
 			}
 
-			counterP++;
+			lengthCalls++;
 			return fileLength;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, new StringBuffer("va.G(").append(i).append(')').toString());
@@ -217,7 +217,7 @@ final class CacheFile2 {
 		try {
 			if (flag) {
 				read(0, false, buf.length, buf);
-				counterH++;
+				readFullyCalls++;
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
@@ -228,7 +228,7 @@ final class CacheFile2 {
 
 	private final File getFile(int i) {
 		try {
-			++counterS;
+			++getFileCalls;
 			if (i != 0) {
 				return null;
 			} else {
@@ -244,7 +244,7 @@ final class CacheFile2 {
 	 */
 	final void seek(byte b, long l) throws IOException {
 		try {
-			counterD++;
+			seekCalls++;
 			if (b != 102) {
 				;
 			} else {
@@ -269,7 +269,7 @@ final class CacheFile2 {
 		boolean controlFlag = client.controlFlag;
 
 		try {
-			++counterB;
+			++flushCalls;
 			blockLength = 0;
 			if (filePointer != position) {
 				store.seek(position, (byte) -71);
@@ -302,11 +302,11 @@ final class CacheFile2 {
 		}
 	}
 
-	static final ErrorReporter[] getIndexes(byte b) {
+	static final ErrorReporter[] getModes(byte b) {
 		try {
-			++counterN;
+			++getModesCalls;
 			return b >= -55 ? null
-					: (new ErrorReporter[] { StringUtils.reporter, ReporterHolder.primaryReporter, magic,
+					: (new ErrorReporter[] { StringUtils.reporter, ReporterHolder.primaryReporter, qaMode,
 							ArrayUtil.reporter, ImageFeed.localMode, ReporterHolder.secondaryReporter });
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, new StringBuffer("va.C(").append(b).append(')').toString());
@@ -321,7 +321,7 @@ final class CacheFile2 {
 		boolean controlFlag = client.controlFlag;
 
 		try {
-			++counterR;
+			++writeCalls;
 
 			try {
 				if (fileLength < position + (long) len) {
@@ -424,7 +424,7 @@ final class CacheFile2 {
 		boolean controlFlag = client.controlFlag;
 
 		try {
-			++counterT;
+			++findEntryByNameCalls;
 			int fileCount = (fileIndex[1] & 255) + (fileIndex[0] & 255) * 256;
 			int targetHash = 0;
 			fileName = fileName.toUpperCase();
@@ -497,7 +497,7 @@ final class CacheFile2 {
 		boolean controlFlag = client.controlFlag;
 
 		try {
-			++counterU;
+			++flushBufferCalls;
 			if (markStart != -1L) {
 				if (markStart != filePointer) {
 					store.seek(markStart, (byte) -71);
@@ -571,10 +571,10 @@ final class CacheFile2 {
 
 	static {
 		names = new String[100];
-		magic = new ErrorReporter("WTQA", 2);
+		qaMode = new ErrorReporter("WTQA", 2);
 	}
 
-	static ErrorReporter magic;
+	static ErrorReporter qaMode;
 	static int mode = 0;
 	static byte[] headerBuffer = new byte[520];
 	static int cursor;

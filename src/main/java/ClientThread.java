@@ -11,15 +11,15 @@ final class ClientThread implements Runnable {
 	volatile ResourceQueue[] workers = new ResourceQueue[2];
 	StorageLink owner;
 	volatile boolean shutdown = false;
-	static int counterB;
-	static int counterD;
-	static int counterF;
-	static int counterJ;
+	static int readStringCalls;
+	static int sendHandshakeCalls;
+	static int setSourceCalls;
+	static int runCalls;
 	static int[][] pixelTable;
 
 	static final void setSource(byte b, HuffmanCodec source) {
 		try {
-			counterF++;
+			setSourceCalls++;
 			Crc64Tables.fileCache = source;
 			if (b == 61) {
 				return;
@@ -39,7 +39,7 @@ final class ClientThread implements Runnable {
 	 */
 	static final String readString(ByteBuffer buffer, int i, boolean bool) {
 		try {
-			++counterB;
+			++readStringCalls;
 			if (bool) {
 				consumer = null;
 			}
@@ -67,7 +67,7 @@ final class ClientThread implements Runnable {
 
 		try {
 			this.running = true;
-			++counterJ;
+			++runCalls;
 
 			try {
 				// shutdown is volatile, so a change from another thread is seen on the next pass.
@@ -104,7 +104,7 @@ final class ClientThread implements Runnable {
 			if (i >= -33) {
 				;
 			} else {
-				counterD++;
+				sendHandshakeCalls++;
 				byte[] data = new byte[24];
 				// With no frame open, the array is written without being read.
 				if (TextUtil.frame != null) {

@@ -50,7 +50,7 @@ public final class FileOnDisk {
 			if(this.raf == null) return;
 
 			System.out.println(new StringBuffer("Warning! fileondisk ").append(file).append(" not closed correctly using close(). Auto-closing instead. ").toString());
-			this.close2(-119);
+			this.close(-119);
 		}catch(RuntimeException exception){
 			throw exception;
 		}
@@ -79,7 +79,7 @@ public final class FileOnDisk {
 		}
 	}
 
-	public final void close2(int check) throws IOException {
+	public final void close(int check) throws IOException {
 		try{
 			if(check >= -90) this.getFile((byte)93);
 

@@ -14,11 +14,11 @@ import java.io.IOException;
  */
 final class Model3D {
 	int[] faceVertexCount;
-	static int loadCount;
-	static int updateCount;
-	static int shadeCount;
+	static int attachModelCalls;
+	static int computeFaceLightingCalls;
+	static int copyFacesCalls;
 	private boolean isShared;
-	static int normalizeCount;
+	static int updateRenderStateCalls;
 	int[] faceTexture;
 	/**
 	 * Transform stage for prepareVertices: 0 none, 1 translate, 2 adds rotation, 3 adds per-axis
@@ -33,10 +33,10 @@ final class Model3D {
 	private int defaultValue;
 	int[] faceTransparency;
 	int[] faceShade;
-	static int moveCount;
-	static int decodeCount;
+	static int translateVerticesCalls;
+	static int readSmallIntCalls;
 	private int boundMinA;
-	static int copyCount;
+	static int copyFromCalls;
 	static int[] scratchBuffer;
 	private int[] vertexX;
 	int tag;
@@ -48,7 +48,7 @@ final class Model3D {
 	private int[] normalZ;
 	private int[] minX;
 	private int viewScale;
-	static int resetCount;
+	static int setFaceCountCalls;
 	byte[] faceFlag;
 	private int scaleZ;
 	private int[] minZ;
@@ -56,7 +56,7 @@ final class Model3D {
 	private int[] vertexY;
 	static int[] trigTable;
 	boolean isDirty;
-	static int translateCount;
+	static int shrinkFacesCalls;
 	int shadeLevel;
 	static CacheFile2 cachedModel = null;
 	private int angleX;
@@ -64,77 +64,77 @@ final class Model3D {
 	private int[] origY;
 	private int scaleY;
 	private int lightAngle;
-	static int lightingCount;
-	static int addFaceCount;
+	static int setLightingCalls;
+	static int addVertexCalls;
 	private boolean isOpaque;
 	private int[] maxX;
 	private int[] minY;
 	private int maxExtent;
 	private int boundMaxZ;
-	static int transformCount;
+	static int computeBoundsCalls;
 	byte[] faceAlphaBytes;
 	private int scaleXY;
 	private int[] vertexZ;
 	private int radius;
 	private int boundMaxY;
-	static int rotateXCount;
+	static int addRotationCalls;
 	private int viewX;
-	static int subdivideCount;
+	static int computeFaceNormalsCalls;
 	int[] screenY;
 	private boolean isCompact;
 	int faceCount;
-	static int offsetCount;
-	static int scaleApplyCount;
+	static int addOffsetCalls;
+	static int scaleVerticesCalls;
 	private int offsetZ;
 	private int[] maxY;
 	static int[] paletteTable;
 	int[] screenX;
-	static int parseCount;
-	static int resetStateCount;
+	static int readPackedIntCalls;
+	static int prepareVerticesCalls;
 	private int offsetY;
-	static int colorCount;
+	static int setFaceFlagCalls;
 	private int angleY;
 	/**
 	 * 0 means the working vertices are current; 1 means rebuild them with the full transform; 2
 	 * means restore the originals only.
 	 */
 	int dirtyFlag;
-	static int finishCount;
+	static int mixVerticesCalls;
 	private int boundMaxX;
 	private int scaleSize;
 	int[] faceBrightness;
-	static int setupCount;
-	static int buildCount;
+	static int allocateArraysCalls;
+	static int rotateVerticesCalls;
 	boolean isRendering;
 	private int scaleSpeed;
-	static int fogCount;
+	static int drawTexturedTriangleCalls;
 	int[] projectedX;
 	int[] projectedY;
-	static int mergeCount;
-	static int copyTransformCount;
-	static int offsetBCount;
+	static int mergeModelsCalls;
+	static int setRotationCalls;
+	static int setOffsetCalls;
 	int[][] faceVertexIndices;
-	static int scaleCount;
-	static int drawCount;
+	static int allocateVertexArraysCalls;
+	static int projectCalls;
 	private int[] normalY;
 	private int shiftX;
 	int[] origX;
-	static int clipCount;
+	static int copyWithFlagsCalls;
 	boolean isLit;
 	int[] faceSkin;
-	static int rebuildCount;
+	static int splitModelCalls;
 	int[] faceGroup;
 	private int shiftY;
-	static int addVertexCount;
-	static int messageCount;
+	static int addFaceCalls;
+	static int logMessageCalls;
 	private boolean isFrozen;
 	private int scaleXZ;
 	private int scaleYZ;
 	int[] faceLightLevel;
 	private int scaleZDefault;
 	int selectedFace;
-	static int updateCount2;
-	static int cloneCount;
+	static int resetStateCalls;
+	static int copyCalls;
 	int[] origZ;
 	/**
 	 * Offset of each character's 9-byte glyph record, indexed by character code.
@@ -146,10 +146,10 @@ final class Model3D {
 	private int maxFaces;
 	static int[] tempBuffer;
 	static String[] labelTable;
-	static int sortCount;
-	static int rotateCount2;
-	static int charCount;
-	static int translateCount2;
+	static int findOrAddVertexCalls;
+	static int setMagnitudeCalls;
+	static int renderGlyphCalls;
+	static int setLightSourceCalls;
 	private int readPos;
 
 	/**
@@ -176,7 +176,7 @@ final class Model3D {
 				if (yByX != 0)
 					vertexY[vertex] += (vertexX[vertex] * yByX) >> 651711176;
 			}
-			finishCount++;
+			mixVerticesCalls++;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
 					("t.Q(" + yByZ + ',' + xByZ + ',' + check + ',' + zByY + ','
@@ -198,7 +198,7 @@ final class Model3D {
 				splitModel(80, true, 92, (byte) 56, -62, -16, -89, 61, 52);
 			angleZ = other.angleZ;
 			offsetY = other.offsetY;
-			copyCount++;
+			copyFromCalls++;
 			updateRenderState((byte) -75);
 			dirtyFlag = 1;
 		} catch (RuntimeException runtimeexception) {
@@ -215,7 +215,7 @@ final class Model3D {
 	 */
 	private final void computeFaceLighting(int check) {
 		try {
-			updateCount++;
+			computeFaceLightingCalls++;
 			if (isFrozen)
 				return;
 			if (check != 9)
@@ -271,7 +271,7 @@ final class Model3D {
 	 */
 	final void shrinkFaces(int vertexDelta, int faceDelta, boolean flag) {
 		try {
-			translateCount++;
+			shrinkFacesCalls++;
 			if (!flag)
 				scaleXZ = 40;
 			faceCount -= faceDelta;
@@ -288,7 +288,7 @@ final class Model3D {
 
 	private final void translateVertices(int dx, byte check, int dz, int dy) {
 		try {
-			moveCount++;
+			translateVerticesCalls++;
 			if (check <= 64)
 				findOrAddVertex(-119, -62, 49, 25);
 			for (int vertex = 0; vertex < vertexCount; vertex++) {
@@ -309,7 +309,7 @@ final class Model3D {
 	 */
 	private final void computeFaceNormals(int check) {
 		try {
-			subdivideCount++;
+			computeFaceNormalsCalls++;
 			if (isFrozen && isOpaque)
 				return;
 			if (check != 65536)
@@ -357,7 +357,7 @@ final class Model3D {
 
 	static final int readPackedInt(byte check, int offset, byte[] data) {
 		try {
-			parseCount++;
+			readPackedIntCalls++;
 			if (check != -24)
 				attachModel(null, 71, 77);
 			return TextUtil.readInt(offset, data, 255);
@@ -377,7 +377,7 @@ final class Model3D {
 			int cellCount, int unusedWidth, int unusedDepth, int vertexLimit, int cellDepth) {
 		try {
 			resetState((byte) 107);
-			rebuildCount++;
+			splitModelCalls++;
 			int[] vertexTotals = new int[cellCount];
 			int[] faceTotals = new int[cellCount];
 			if (check <= 104)
@@ -446,7 +446,7 @@ final class Model3D {
 	final void setFaceCount(int faceCount) {
 		try {
 			vertexCount = 0;
-			resetCount++;
+			setFaceCountCalls++;
 			this.faceCount = faceCount;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "t.EA(" + faceCount + ')');
@@ -459,7 +459,7 @@ final class Model3D {
 	 */
 	final int addFace(int[] indices, int check, int shade, int count, int skin) {
 		try {
-			addVertexCount++;
+			addFaceCalls++;
 			if (faceCount >= maxFaces)
 				return -1;
 			faceVertexCount[faceCount] = count;
@@ -487,7 +487,7 @@ final class Model3D {
 			// skip line breaks
 			while (data[readPos] == 10 || data[readPos] == 13)
 				readPos++;
-			decodeCount++;
+			readSmallIntCalls++;
 			if (clearTextures)
 				faceTexture = null;
 			int high = Graphics2.decodeTable[data[readPos++] & 0xff];
@@ -514,7 +514,7 @@ final class Model3D {
 			boolean bold, ContentChecker component, boolean clearScratch, Font font,
 			int fontIndex) {
 		try {
-			charCount++;
+			renderGlyphCalls++;
 			int width = fontmetrics.charWidth(c);
 			int advance = width;
 			// Bold widens some letters by one pixel and draws the character twice, one pixel
@@ -635,7 +635,7 @@ final class Model3D {
 
 	static final void logMessage(int check, String string, int percent) {
 		try {
-			messageCount++;
+			logMessageCalls++;
 			if (check > -44)
 				tempBuffer = null;
 			Graphics2.loadingDisplay.drawProgress(0, (string + ContentChecker.statusMessage + " - "
@@ -659,7 +659,7 @@ final class Model3D {
 			faceVertexIndices = new int[maxFaces][];
 			faceSkin = new int[maxFaces];
 			faceGroup = new int[maxFaces];
-			setupCount++;
+			allocateArraysCalls++;
 			if (!isCompact) {
 				projectedY = new int[maxVertices];
 				viewZ = new int[maxVertices];
@@ -737,7 +737,7 @@ final class Model3D {
 	 */
 	final int findOrAddVertex(int y, int x, int z, int check) {
 		try {
-			sortCount++;
+			findOrAddVertexCalls++;
 			for (int vertex = 0; vertex < vertexCount; vertex++) {
 				if (x == origX[vertex] && y == origY[vertex]
 						&& z == origZ[vertex])
@@ -770,7 +770,7 @@ final class Model3D {
 			screenX = new int[vertexCount];
 			viewZ = new int[vertexCount];
 			screenY = new int[vertexCount];
-			scaleCount++;
+			allocateVertexArraysCalls++;
 			projectedX = new int[vertexCount];
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "t.H(" + check + ')');
@@ -784,7 +784,7 @@ final class Model3D {
 	private final void rotateVertices(int xRotation, int zRotation, int check,
 			int yRotation) {
 		try {
-			buildCount++;
+			rotateVerticesCalls++;
 			int guard = -53 % ((-72 - check) / 51);
 			for (int vertex = 0; vertex < vertexCount; vertex++) {
 				if (zRotation != 0) {
@@ -830,7 +830,7 @@ final class Model3D {
 	private final void copyFaces(boolean log, int face, Model3D target, int count,
 			int[] indices) {
 		try {
-			shadeCount++;
+			copyFacesCalls++;
 			int[] newIndices = new int[count];
 			for (int k = 0; k < count; k++) {
 				int vertex = newIndices[k] = target.findOrAddVertex(origY[indices[k]],
@@ -863,7 +863,7 @@ final class Model3D {
 	private final void resetState(byte check) {
 		try {
 			prepareVertices(66);
-			updateCount2++;
+			resetStateCalls++;
 			for (int i = 0; i < vertexCount; i++) {
 				origX[i] = vertexX[i];
 				origY[i] = vertexY[i];
@@ -898,7 +898,7 @@ final class Model3D {
 			if (check != 19006)
 				angleZ = 51;
 			offsetY += deltaOffsetY;
-			offsetCount++;
+			addOffsetCalls++;
 			shiftY += deltaShiftY;
 			updateRenderState((byte) -105);
 			dirtyFlag = 1;
@@ -921,7 +921,7 @@ final class Model3D {
 			int shade, int u, int v, int destPos, int shadeStep, int[] texture,
 			int uNumeratorStep) {
 		try {
-			fogCount++;
+			drawTexturedTriangleCalls++;
 			if (length <= 0)
 				return;
 			int nextU = 0;
@@ -1062,7 +1062,7 @@ final class Model3D {
 	final Model3D copyWithFlags(byte check, boolean opaque, boolean fixedPoints,
 			boolean frozen, boolean shared) {
 		try {
-			clipCount++;
+			copyWithFlagsCalls++;
 			Model3D[] models = new Model3D[1];
 			if (check < 77)
 				angleY = 82;
@@ -1087,7 +1087,7 @@ final class Model3D {
 		try {
 			viewScale = 16 * (64 - ambient) + 128;
 			shadeLevel = 256 - 4 * contrast;
-			lightingCount++;
+			setLightingCalls++;
 			if (isFrozen)
 				return;
 			int guard = 85 / ((check + 83) / 32);
@@ -1119,7 +1119,7 @@ final class Model3D {
 			int check, int pitch, int roll, int cameraY) {
 		try {
 			prepareVertices(123);
-			drawCount++;
+			projectCalls++;
 			// Here boundMaxZ, boundMinY and boundMaxX are the lowest z, x and y, as set by
 			// computeBounds.
 			if (Camera.clipFarZ >= boundMaxZ && TextUtil.clipNearZ <= globalMaxZ
@@ -1198,7 +1198,7 @@ final class Model3D {
 	 */
 	private final void updateRenderState(byte check) {
 		try {
-			normalizeCount++;
+			updateRenderStateCalls++;
 			if (scaleY == 256 && scaleZ == 256 && scaleZDefault == 256 && scaleXZ == 256
 					&& scaleSpeed == 256 && scaleSize == 256) {
 				if (scaleW == 256 && scaleYZ == 256 && scaleXY == 256) {
@@ -1228,7 +1228,7 @@ final class Model3D {
 	 */
 	final int addVertex(int y, int x, boolean check, int z) {
 		try {
-			addFaceCount++;
+			addVertexCalls++;
 			if (vertexCount >= maxVertices)
 				return -1;
 			origX[vertexCount] = x;
@@ -1250,7 +1250,7 @@ final class Model3D {
 	final void setLightSource(int ambient, int viewX, int contrast, int offsetZ,
 			int lightAngle, int ambientScale) {
 		try {
-			translateCount2++;
+			setLightSourceCalls++;
 			viewScale = 1152 - ambientScale * ambient;
 			shadeLevel = 256 - 4 * contrast;
 			if (isFrozen)
@@ -1273,7 +1273,7 @@ final class Model3D {
 	 */
 	final Model3D copy(byte check) {
 		try {
-			cloneCount++;
+			copyCalls++;
 			Model3D[] models = new Model3D[1];
 			models[0] = this;
 			Model3D model = new Model3D(models, 1);
@@ -1295,7 +1295,7 @@ final class Model3D {
 	 */
 	private final void computeBounds(byte check) {
 		try {
-			transformCount++;
+			computeBoundsCalls++;
 			if (check != 68)
 				resetState((byte) -107);
 			// With no faces these starting values stay as they are.
@@ -1367,7 +1367,7 @@ final class Model3D {
 		try {
 			if (check <= 48)
 				return;
-			loadCount++;
+			attachModelCalls++;
 			if (TextUtil.frame != null) {
 				try {
 					TextUtil.frame.seek((byte) 102, 0L);
@@ -1389,7 +1389,7 @@ final class Model3D {
 		try {
 			angleX = angleX - -deltaX & 0xff;
 			angleY = angleY - -deltaY & 0xff;
-			rotateXCount++;
+			addRotationCalls++;
 			angleZ = 0xff & angleZ + deltaZ;
 			updateRenderState((byte) -54);
 			dirtyFlag = 1;
@@ -1411,7 +1411,7 @@ final class Model3D {
 			if (!prepared)
 				prepareVertices(125);
 			this.shiftY = shiftY;
-			offsetBCount++;
+			setOffsetCalls++;
 			this.shiftX = shiftX;
 			this.offsetY = offsetY;
 			updateRenderState((byte) -97);
@@ -1475,7 +1475,7 @@ final class Model3D {
                 computeBounds((byte)68);
                 computeFaceNormals(65536);
             }
-            resetStateCount++;
+            prepareVerticesCalls++;
         }
         catch(RuntimeException runtimeexception)
         {
@@ -1487,7 +1487,7 @@ final class Model3D {
 		try {
 			if (check < 45)
 				readPos = 105;
-			copyTransformCount++;
+			setRotationCalls++;
 			this.angleY = angleY & 0xff;
 			this.angleZ = angleZ & 0xff;
 			this.angleX = 0xff & angleX;
@@ -1502,7 +1502,7 @@ final class Model3D {
 
 	final void setMagnitude(int viewX, int lightAngle, int offsetZ, byte check) {
 		try {
-			rotateCount2++;
+			setMagnitudeCalls++;
 			if (isFrozen)
 				return;
 			this.lightAngle = lightAngle;
@@ -1522,7 +1522,7 @@ final class Model3D {
 
 	final void setFaceFlag(int check, int vertex, int value) {
 		try {
-			colorCount++;
+			setFaceFlagCalls++;
 			faceFlag[vertex] = (byte) value;
 			int guard = -100 / ((check - -87) / 36);
 		} catch (RuntimeException runtimeexception) {
@@ -1536,7 +1536,7 @@ final class Model3D {
 	 */
 	private final void scaleVertices(int start, int yScale, int xScale, int zScale) {
 		try {
-			scaleApplyCount++;
+			scaleVerticesCalls++;
 			for (int vertex = start; vertex < vertexCount; vertex++) {
 				vertexX[vertex] = (xScale * vertexX[vertex]) >> 136435752;
 				vertexY[vertex] = (vertexY[vertex] * yScale) >> 140468360;
@@ -1625,7 +1625,7 @@ final class Model3D {
 	 */
 	private final void mergeModels(int mode, Model3D[] models, boolean trackSubsets, int count) {
 		try {
-			mergeCount++;
+			mergeModelsCalls++;
 			int totalFaces = 0;
 			int totalVertices = 0;
 			for (int m = 0; m < count; m++) {

@@ -6,8 +6,8 @@ class PacketStream {
 	static int sentinelReads;
 	int timeoutTicks;
 	private StringCodec inCipher;
-	static int dataCalls;
-	static int sessionCalls;
+	static int readShortCalls;
+	static int readPacketCalls;
 	static int writeCalls;
 	static int pendingCalls;
 	static int resetCalls;
@@ -15,7 +15,7 @@ class PacketStream {
 	static int skipCalls;
 	static int keyCalls;
 	static int statusCalls;
-	static int checkCalls;
+	static int hasPendingCalls;
 	static int closeCalls;
 	static int frameCalls;
 	private StringCodec outCipher;
@@ -151,7 +151,7 @@ class PacketStream {
 
 	final boolean hasPending(int i) {
 		try {
-			checkCalls++;
+			hasPendingCalls++;
 
 			if(i != -2)
 				readPacket(-67, null);
@@ -167,7 +167,7 @@ class PacketStream {
 
 	final void beginPacket(int flag, int length) {
 		try {
-			lengthCalls++;
+			beginPacketCalls++;
 
 			// Past 80% of bufferLimit (4000 of 5000) the buffer is sent first. A send error is
 			// stored rather than thrown, and the next sendBuffered raises it.
@@ -193,7 +193,7 @@ class PacketStream {
 
 	final long readLong(byte mode) throws IOException {
 		try {
-			decodeCount++;
+			readLongCalls++;
 
 			long first = readShort(256);
 			if(mode != 96)
@@ -214,7 +214,7 @@ class PacketStream {
 			if (i >= -85)
 				readPacket(86, null);
 
-			sessionCalls++;
+			readPacketCalls++;
 			try {
 				idleTicks++;
 
@@ -277,7 +277,7 @@ class PacketStream {
 
 	final void flush(boolean skipSend) throws IOException {
 		try {
-			markCalls++;
+			flushCalls++;
 			writeHeader(-11957);
 
 			if(skipSend)
@@ -291,7 +291,7 @@ class PacketStream {
 
 	private final int readShort(int i) throws IOException {
 		try {
-			dataCalls++;
+			readShortCalls++;
 			int first = readValue(true);
 			if(i != 256)
 				hasPending(118);
@@ -305,16 +305,16 @@ class PacketStream {
 
 	private int pendingLength = 0;
 	PacketReader buffer;
-	static int decodeCount;
+	static int readLongCalls;
 	boolean failed;
 	private int writePos;
 	private int packetStart;
 	private int bufferLimit;
 	static int[] histogram;
-	static int lengthCalls;
-	static int bitCalls;
+	static int beginPacketCalls;
+	static int readValueCalls;
 	static int fillCalls;
-	static int markCalls;
+	static int flushCalls;
 	private int idleTicks;
 	String errorMessage;
 
@@ -391,7 +391,7 @@ class PacketStream {
 
 	private final int readValue(boolean flag) throws IOException {
 		try {
-			bitCalls++;
+			readValueCalls++;
 
 			if(!flag)
 				setKeys(null, true);

@@ -33,7 +33,7 @@ class CacheTest {
     @org.junit.jupiter.api.AfterEach
     void close() throws Exception {
         for (FileOnDisk file : files)
-            file.close2(-119);
+            file.close(-119);
     }
 
     private static byte[] bytes(int length, int seed) {

@@ -74,7 +74,7 @@ class PacketStreamTest {
         assertEquals("abcdefghijklmnopqrstuvwx", new String(reader.data, reader.writeIndex, 24, "US-ASCII"));
         assertEquals(reader.writeIndex + 24, length);
         TextUtil.frame = null;
-        idFile.close2(-119);
+        idFile.close(-119);
     }
 
     @Test
