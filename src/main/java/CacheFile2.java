@@ -140,38 +140,38 @@ final class CacheFile2 {
 						}
 					}
 
-					long l = -1L;
-					// [l, l1) is the overlap of the request with the write buffer. For originalPos
-					// 100, origLen 50, markStart 120, bufferLength 10: l 120, l1 130, 10 bytes go
-					// to buf[origOffset + 20].
+					long overlapStart = -1L;
+					// [overlapStart, overlapEnd) is the overlap of the request with the write
+					// buffer. For originalPos 100, origLen 50, markStart 120, bufferLength 10:
+					// overlapStart 120, overlapEnd 130, 10 bytes go to buf[origOffset + 20].
 					if (markStart >= originalPos && markStart < originalPos + (long) origLen) {
-						l = markStart;
+						overlapStart = markStart;
 					}
 
-					if ((controlFlag || l == -1L) && originalPos >= markStart
+					if ((controlFlag || overlapStart == -1L) && originalPos >= markStart
 							&& originalPos < markStart + (long) bufferLength) {
-						l = originalPos;
+						overlapStart = originalPos;
 					}
 
-					long l1 = -1L;
+					long overlapEnd = -1L;
 					if (this.markStart + (long) this.bufferLength > originalPos
 							&& this.markStart + (long) this.bufferLength <= originalPos + (long) origLen) {
-						l1 = this.markStart + (long) this.bufferLength;
+						overlapEnd = this.markStart + (long) this.bufferLength;
 					}
 
-					if ((controlFlag || l1 == -1L) && originalPos + (long) origLen > this.markStart
+					if ((controlFlag || overlapEnd == -1L) && originalPos + (long) origLen > this.markStart
 							&& this.markStart + (long) this.bufferLength >= originalPos + (long) origLen) {
-						l1 = (long) origLen + originalPos;
+						overlapEnd = (long) origLen + originalPos;
 					}
 
-					if (l > -1L && l1 > l) {
-						ArrayCopy.copy(this.buffer, (int) (-this.markStart + l), buf,
-								origOffset - -((int) (l - originalPos)), (int) (-l + l1));
+					if (overlapStart > -1L && overlapEnd > overlapStart) {
+						ArrayCopy.copy(this.buffer, (int) (-this.markStart + overlapStart), buf,
+								origOffset - -((int) (overlapStart - originalPos)), (int) (-overlapStart + overlapEnd));
 						// Buffered bytes past the end of the disk count as read, so no
 						// EOFException is raised for them.
-						if (l1 > position) {
-							len = (int) ((long) len - (l1 - position));
-							position = l1;
+						if (overlapEnd > position) {
+							len = (int) ((long) len - (overlapEnd - position));
+							position = overlapEnd;
 						}
 					}
 				}
@@ -242,22 +242,22 @@ final class CacheFile2 {
 	/**
 	 * Acts only when b is 102. 102 ^ 0x66 is 0, so the error message names the store's file.
 	 */
-	final void seek(byte b, long l) throws IOException {
+	final void seek(byte b, long offset) throws IOException {
 		try {
 			seekCalls++;
 			if (b != 102) {
 				;
 			} else {
-				if (l < 0L) {
-					throw new IOException(new StringBuffer("Invalid seek to ").append(l).append(" in file ")
+				if (offset < 0L) {
+					throw new IOException(new StringBuffer("Invalid seek to ").append(offset).append(" in file ")
 							.append(getFile(b ^ 0x66)).toString());
 				}
 
-				position = l;
+				position = offset;
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
-					new StringBuffer("va.I(").append(b).append(',').append(l).append(')').toString());
+					new StringBuffer("va.I(").append(b).append(',').append(offset).append(')').toString());
 		}
 	}
 
@@ -364,29 +364,29 @@ final class CacheFile2 {
 
 					// Patch the bytes of the read block that this direct write covered, so later
 					// reads do not see old data.
-					long l = -1L;
+					long overlapStart = -1L;
 					if (blockStart <= position && position < blockStart + (long) blockLength) {
-						l = position;
+						overlapStart = position;
 					}
 
-					if ((controlFlag || l == -1L) && blockStart >= position
+					if ((controlFlag || overlapStart == -1L) && blockStart >= position
 							&& blockStart < position + (long) len) {
-						l = blockStart;
+						overlapStart = blockStart;
 					}
 
-					long l1 = -1L;
+					long overlapEnd = -1L;
 					if (blockStart < position + (long) len && blockStart + (long) blockLength >= position + (long) len) {
-						l1 = (long) len + position;
+						overlapEnd = (long) len + position;
 					}
 
-					if ((controlFlag || l1 == -1L) && blockStart + (long) blockLength > position
+					if ((controlFlag || overlapEnd == -1L) && blockStart + (long) blockLength > position
 							&& blockStart + (long) blockLength <= position + (long) len) {
-						l1 = blockStart + (long) blockLength;
+						overlapEnd = blockStart + (long) blockLength;
 					}
 
-					if (l > -1L && l < l1) {
-						ArrayCopy.copy(buf, (int) (l + (long) off + -position), blockData,
-								(int) (-blockStart + l), (int) (l1 + -l));
+					if (overlapStart > -1L && overlapStart < overlapEnd) {
+						ArrayCopy.copy(buf, (int) (overlapStart + (long) off + -position), blockData,
+								(int) (-blockStart + overlapStart), (int) (overlapEnd + -overlapStart));
 					}
 
 					position += (long) len;
@@ -470,10 +470,10 @@ final class CacheFile2 {
 						}
 					}
 
-					int k1 = 0;
-					for (boolean copyFirst = controlFlag; copyFirst || k1 < fileCompressedLength; copyFirst = false) {
-						data[k1] = fileIndex[k1 + offsetTable];
-						++k1;
+					int copied = 0;
+					for (boolean copyFirst = controlFlag; copyFirst || copied < fileCompressedLength; copyFirst = false) {
+						data[copied] = fileIndex[copied + offsetTable];
+						++copied;
 					}
 					return data;
 				}
@@ -510,31 +510,31 @@ final class CacheFile2 {
 					maxLength = filePointer;
 				}
 
-				long l = -1L;
+				long overlapStart = -1L;
 				if (blockStart <= markStart && markStart < blockStart + (long) blockLength) {
-					l = markStart;
+					overlapStart = markStart;
 				} else if (blockStart >= markStart && markStart + (long) bufferLength > blockStart) {
-					l = blockStart;
+					overlapStart = blockStart;
 					if (controlFlag) {
-						l = markStart;
+						overlapStart = markStart;
 					}
 				}
 
-				long l1 = -1L;
+				long overlapEnd = -1L;
 				if (markStart + (long) bufferLength > blockStart
 						&& blockStart + (long) blockLength >= markStart + (long) bufferLength) {
-					l1 = markStart + (long) bufferLength;
+					overlapEnd = markStart + (long) bufferLength;
 				} else if (markStart < blockStart + (long) blockLength
 						&& blockStart + (long) blockLength <= markStart + (long) bufferLength) {
-					l1 = blockStart + (long) blockLength;
+					overlapEnd = blockStart + (long) blockLength;
 					if (controlFlag) {
-						l1 = markStart + (long) bufferLength;
+						overlapEnd = markStart + (long) bufferLength;
 					}
 				}
 
-				if (l > -1L && l < l1) {
-					ArrayCopy.copy(buffer, (int) (-markStart + l), blockData, (int) (-blockStart + l),
-							(int) (-l + l1));
+				if (overlapStart > -1L && overlapStart < overlapEnd) {
+					ArrayCopy.copy(buffer, (int) (-markStart + overlapStart), blockData, (int) (-blockStart + overlapStart),
+							(int) (-overlapStart + overlapEnd));
 				}
 
 				markStart = -1L;

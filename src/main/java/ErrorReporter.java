@@ -7,18 +7,18 @@ final class ErrorReporter
         try {
             ++ErrorReporter.reportCount;
             try {
-                String s2 = "";
+                String report = "";
                 if (t != null) {
-                    s2 = BufferUtil.formatStackTrace(true, t);
+                    report = BufferUtil.formatStackTrace(true, t);
                 }
                 if (s != null) {
                     if (t != null) {
-                        s2 = String.valueOf(s2) + " | ";
+                        report = report + " | ";
                     }
-                    s2 = String.valueOf(s2) + s;
+                    report = report + s;
                 }
-                DebugLog.log(96, s2);
-                final String replace = StringTools.replace(StringTools.replace(StringTools.replace(StringTools.replace(s2, "%3a", ":", -22759), "%40", "@", -22759), "%26", "&", -22759), "%23", "#", -22759);
+                DebugLog.log(96, report);
+                final String replace = StringTools.replace(StringTools.replace(StringTools.replace(StringTools.replace(report, "%3a", ":", -22759), "%40", "@", -22759), "%26", "&", -22759), "%23", "#", -22759);
                 if (StorageLink.instance.applet == null) {
                     return;
                 }
@@ -55,8 +55,8 @@ final class ErrorReporter
             }
             ErrorReporter.errorMessages = null;
         }
-        catch (RuntimeException ex2) {
-            throw ex2;
+        catch (RuntimeException ex) {
+            throw ex;
         }
     }
     
@@ -91,18 +91,18 @@ final class ErrorReporter
             ++ErrorReporter.hashCount;
             String s = "";
             for (int i = 0; i < name.length(); ++i) {
-                final char char1 = name.charAt(i);
-                if (char1 >= 'a' && char1 <= 'z') {
-                    s = String.valueOf(s) + char1;
+                final char c = name.charAt(i);
+                if (c >= 'a' && c <= 'z') {
+                    s = s + c;
                 }
-                else if (char1 >= 'A' && char1 <= 'Z') {
-                    s = String.valueOf(s) + (char)(char1 + 97 - 65);
+                else if (c >= 'A' && c <= 'Z') {
+                    s = s + (char)(c + 97 - 65);
                 }
-                else if (char1 >= '0' && char1 <= '9') {
-                    s = String.valueOf(s) + char1;
+                else if (c >= '0' && c <= '9') {
+                    s = s + c;
                 }
                 else {
-                    s = String.valueOf(s) + ' ';
+                    s = s + ' ';
                 }
             }
             String trim = s.trim();
@@ -115,13 +115,13 @@ final class ErrorReporter
             }
             // base-37 packing: letters 1-26, digits 27-36, everything else 0
             for (int j = 0; j < trim.length(); ++j) {
-                final char char2 = trim.charAt(j);
+                final char c = trim.charAt(j);
                 n *= 37L;
-                if (char2 >= 'a' && char2 <= 'z') {
-                    n += char2 - 97 + 1;
+                if (c >= 'a' && c <= 'z') {
+                    n += c - 97 + 1;
                 }
-                else if (char2 >= '0' && char2 <= '9') {
-                    n += 27 + char2 - 48;
+                else if (c >= '0' && c <= '9') {
+                    n += 27 + c - 48;
                 }
             }
             return n;

@@ -79,13 +79,13 @@ final class GameWindow extends Frame
         }
     }
     
-    public final void resize(final int n, final int n2) {
+    public final void resize(final int width, final int height) {
         try {
-            super.resize(n, n2 - -this.extraHeight);
+            super.resize(width, height - -this.extraHeight);
             ++GameWindow.resizeCount;
         }
         catch (RuntimeException ex) {
-            throw ErrorWrapper.wrap(ex, "v.resize(" + n + ',' + n2 + ')');
+            throw ErrorWrapper.wrap(ex, "v.resize(" + width + ',' + height + ')');
         }
     }
     

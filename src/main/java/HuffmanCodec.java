@@ -42,8 +42,8 @@ final class HuffmanCodec {
      }
  }
 
- // Walks the code tree bit by bit, writing k decoded bytes into buf at j; returns the number of source bytes used
- final int decompress(byte token, int i, int j, byte src[], byte buf[], int k)
+ // Walks the code tree bit by bit, writing count decoded bytes into buf at offset; returns the number of source bytes used
+ final int decompress(byte token, int srcOffset, int offset, byte src[], byte buf[], int count)
  {
      boolean flag = client.controlFlag;
      try
@@ -51,16 +51,16 @@ final class HuffmanCodec {
          decompressCalls++;
          if(token <= 3)
              flushPixels(null, 119);
-         // k == 0 returns 0 without reading src.
-         if(~k == -1)
+         // count == 0 returns 0 without reading src.
+         if(~count == -1)
              return 0;
          int node = 0;
-         // k becomes the end index in buf.
-         k += j;
-         int pos = i;
+         // count becomes the end index in buf.
+         count += offset;
+         int pos = srcOffset;
          do {
              // One source byte per pass, its eight bits tested from 0x80 down. src must hold
-             // enough bits for k values, or indexing runs past its end.
+             // enough bits for count values, or indexing runs past its end.
              byte bits = src[pos];
              if(~bits > -1)
                  node = flag ? tree[node] + 1 : tree[node];
@@ -70,8 +70,8 @@ final class HuffmanCodec {
              // A negative entry is a leaf: ~value recovers the byte and decoding restarts at the
              // root.
              if((value = tree[node]) < 0) {
-                 buf[j++] = (byte) ~value;
-                 if(k <= j)
+                 buf[offset++] = (byte) ~value;
+                 if(count <= offset)
                      break;
                  node = 0;
              }
@@ -80,8 +80,8 @@ final class HuffmanCodec {
              } else
                  node = tree[node];
              if(~(value = tree[node]) > -1) {
-                 buf[j++] = (byte) ~value;
-                 if(~k >= ~j)
+                 buf[offset++] = (byte) ~value;
+                 if(~count >= ~offset)
                      break;
                  node = 0;
              }
@@ -90,8 +90,8 @@ final class HuffmanCodec {
              else
                  node = tree[node];
              if(~(value = tree[node]) > -1) {
-                 buf[j++] = (byte) ~value;
-                 if(~j <= ~k)
+                 buf[offset++] = (byte) ~value;
+                 if(~offset <= ~count)
                      break;
                  node = 0;
              }
@@ -100,8 +100,8 @@ final class HuffmanCodec {
              else
                  node = tree[node];
              if(~(value = tree[node]) > -1) {
-                 buf[j++] = (byte) ~value;
-                 if(~j <= ~k)
+                 buf[offset++] = (byte) ~value;
+                 if(~offset <= ~count)
                      break;
                  node = 0;
              }
@@ -110,8 +110,8 @@ final class HuffmanCodec {
              } else
                  node = tree[node];
              if(~(value = tree[node]) > -1) {
-                 buf[j++] = (byte) ~value;
-                 if(~k >= ~j)
+                 buf[offset++] = (byte) ~value;
+                 if(~count >= ~offset)
                      break;
                  node = 0;
              }
@@ -120,8 +120,8 @@ final class HuffmanCodec {
              else
                  node++;
              if((value = tree[node]) < 0) {
-                 buf[j++] = (byte) ~value;
-                 if(~j <= ~k)
+                 buf[offset++] = (byte) ~value;
+                 if(~offset <= ~count)
                      break;
                  node = 0;
              }
@@ -130,8 +130,8 @@ final class HuffmanCodec {
              } else
                  node = tree[node];
              if(~(value = tree[node]) > -1) {
-                 buf[j++] = (byte) ~value;
-                 if(~j <= ~k)
+                 buf[offset++] = (byte) ~value;
+                 if(~offset <= ~count)
                      break;
                  node = 0;
              }
@@ -140,32 +140,32 @@ final class HuffmanCodec {
              } else
                  node = tree[node];
              if(~(value = tree[node]) > -1) {
-                 buf[j++] = (byte) ~value;
-                 if(~k >= ~j)
+                 buf[offset++] = (byte) ~value;
+                 if(~count >= ~offset)
                      break;
                  node = 0;
              }
              pos++;
          } while(!flag);
          // Counts the last source byte even when only part of its bits were used.
-         return -i + pos - -1;
+         return -srcOffset + pos - -1;
      }
      catch(RuntimeException runtimeexception)
      {
-         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.C(").append(token).append(',').append(i).append(',').append(j).append(',').append(src == null ? "null" : "{...}").append(',').append(buf == null ? "null" : "{...}").append(',').append(k).append(')').toString());
+         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.C(").append(token).append(',').append(srcOffset).append(',').append(offset).append(',').append(src == null ? "null" : "{...}").append(',').append(buf == null ? "null" : "{...}").append(',').append(count).append(')').toString());
      }
  }
 
- static final String formatChatMessage(int i, int j, String from, String text)
+ static final String formatChatMessage(int type, int guard, String from, String text)
  {
      try
      {
          chatCalls++;
-         if(j != -1)
+         if(guard != -1)
              formatChatMessage(-67, 78, null, null);
          // Types 0, 7, 3 and 4 give "from: text", and unknown types give "". Apart from type 6, a
          // null or empty sender leaves just the text.
-         switch(i)
+         switch(type)
          {
          default:
              return "";
@@ -206,33 +206,33 @@ final class HuffmanCodec {
      }
      catch(RuntimeException runtimeexception)
      {
-         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.A(").append(i).append(',').append(j).append(',').append(from == null ? "null" : "{...}").append(',').append(text == null ? "null" : "{...}").append(')').toString());
+         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.A(").append(type).append(',').append(guard).append(',').append(from == null ? "null" : "{...}").append(',').append(text == null ? "null" : "{...}").append(')').toString());
      }
  }
 
  //Compresses the specified data and returns the number of bytes written.
- //i the offset to start reading from in src
- //j the amount of data to read from src
+ //offset the offset to start reading from in src
+ //length the amount of data to read from src
  //src the source to compress
- //k the byte offset to start writing at in buf
+ //bufOffset the byte offset to start writing at in buf
  //buf the buffer to write the compressed data into
- final int compress(byte token, int i, int j, byte src[], int k, byte buf[])
+ final int compress(byte token, int offset, int length, byte src[], int bufOffset, byte buf[])
  {
      boolean flag = client.controlFlag;
      try
      {
          compressCalls++;
          int last = 0;
-         // j becomes the end index in src.
-         j += i;
-         // Only the low 5 bits of a shift count are used, so this is k << 3. The shifts by large
+         // length becomes the end index in src.
+         length += offset;
+         // Only the low 5 bits of a shift count are used, so this is bufOffset << 3. The shifts by large
          // constants below are >> 3, except the carry one, which is >> 31.
-         int bitPos = k << 350435267;
+         int bitPos = bufOffset << 350435267;
          if(token != 99)
              compress((byte) -87, -47, 111, null, -30, null);
-         for(int start = i; i < j || token != 99 && flag && i == start; i++)
+         for(int start = offset; offset < length || token != 99 && flag && offset == start; offset++)
          {
-             int value = 0xff & src[i];
+             int value = 0xff & src[offset];
              int code = codeValues[value];
              byte bits = codewords[value];
              // A length of 0 marks a value this codec cannot encode.
@@ -276,12 +276,12 @@ final class HuffmanCodec {
              }
          }
 
-         // Bytes written, with a partial last byte rounded up: bitPos 19 from k 0 gives 3.
-         return -k + (7 + bitPos >> 77097891);
+         // Bytes written, with a partial last byte rounded up: bitPos 19 from bufOffset 0 gives 3.
+         return -bufOffset + (7 + bitPos >> 77097891);
      }
      catch(RuntimeException runtimeexception)
      {
-         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.D(").append(token).append(',').append(i).append(',').append(j).append(',').append(src == null ? "null" : "{...}").append(',').append(k).append(',').append(buf == null ? "null" : "{...}").append(')').toString());
+         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ba.D(").append(token).append(',').append(offset).append(',').append(length).append(',').append(src == null ? "null" : "{...}").append(',').append(bufOffset).append(',').append(buf == null ? "null" : "{...}").append(')').toString());
      }
  }
 
@@ -295,72 +295,72 @@ final class HuffmanCodec {
      {
          codeValues = new int[c.length];
          codewords = c;
-         // _cw[n] is the next free codeword of length n, left-aligned, for lengths 1 to 32.
-         int _cw[] = new int[33];
+         // nextCode[n] is the next free codeword of length n, left-aligned, for lengths 1 to 32.
+         int nextCode[] = new int[33];
          tree = new int[8];
-         int _tp = 0;
+         int nextNode = 0;
          for(int i = 0; ~c.length < ~i; i++) {
-             byte _w = c[i];
-             if(_w != 0) {
-                 // Lowest bit of a left-aligned _w-bit code, so _w 3 gives 1 << 29.
-                 int _cp = 1 << 32 + -_w;
+             byte bits = c[i];
+             if(bits != 0) {
+                 // Lowest bit of a left-aligned bits-bit code, so bits 3 gives 1 << 29.
+                 int lowBit = 1 << 32 + -bits;
                  // Each value takes the next free codeword of its length, in order of value.
-                 int _cv = _cw[_w];
-                 codeValues[i] = _cv;
-                 int _cn;
+                 int code = nextCode[bits];
+                 codeValues[i] = code;
+                 int successor;
                  // If that bit is clear, the next code sets it. Shorter lengths still pointing at
                  // this code are moved past it, keeping the codes prefix-free.
-                 if(~(_cv & _cp) == -1) {
-                     _cn = _cv | _cp;
-                     for(int j = _w - 1; j >= 1; j--) {
-                         int _cc = _cw[j];
-                         if(_cv != _cc)
+                 if(~(code & lowBit) == -1) {
+                     successor = code | lowBit;
+                     for(int j = bits - 1; j >= 1; j--) {
+                         int shorterCode = nextCode[j];
+                         if(code != shorterCode)
                              break;
-                         int _cc2 = 1 << 32 + -j;
-                         if(~(_cc & _cc2) != -1) {
-                             _cw[j] = _cw[j - 1];
+                         int shorterBit = 1 << 32 + -j;
+                         if(~(shorterCode & shorterBit) != -1) {
+                             nextCode[j] = nextCode[j - 1];
                              break;
                          }
-                         _cw[j] =
-                                 ErrorReporter.bitOr(_cc, _cc2);
+                         nextCode[j] =
+                                 ErrorReporter.bitOr(shorterCode, shorterBit);
                      }
                  } else
-                     _cn = _cw[_w - 1];
+                     successor = nextCode[bits - 1];
 
-                 _cw[_w] = _cn;
+                 nextCode[bits] = successor;
                  // Longer lengths that shared the used code move to the same successor.
-                 for(int k = _w + 1; k <= 32; k++)
-                     if(~_cv == ~_cw[k])
-                         _cw[k] = _cn;
-                 int _np = 0;
-                 // Inserts the code into the tree MSB first, allocating node _tp for a 1-branch
-                 // that has none yet.
-                 for(int l = 0; ~l > ~_w; l++) {
-                     int _cb = Integer.MIN_VALUE >>> l;
-                     if(~(_cv & _cb) == -1) {
-                         _np++;
+                 for(int k = bits + 1; k <= 32; k++)
+                     if(~code == ~nextCode[k])
+                         nextCode[k] = successor;
+                 int node = 0;
+                 // Inserts the code into the tree MSB first, allocating node nextNode for a
+                 // 1-branch that has none yet.
+                 for(int l = 0; ~l > ~bits; l++) {
+                     int bit = Integer.MIN_VALUE >>> l;
+                     if(~(code & bit) == -1) {
+                         node++;
                      } else {
-                         if(tree[_np] == 0)
-                             tree[_np] = _tp;
-                         _np = tree[_np];
+                         if(tree[node] == 0)
+                             tree[node] = nextNode;
+                         node = tree[node];
                      }
-                     _cb >>>= 1;
+                     bit >>>= 1;
                      // Doubles the tree whenever the next node index falls outside it.
-                     if(_np >= tree.length) {
-                         int _nt[] = new int[2 * tree.length];
-                         for(int i1 = 0; ~tree.length < ~i1; i1++)
-                             _nt[i1] = tree[i1];
+                     if(node >= tree.length) {
+                         int grown[] = new int[2 * tree.length];
+                         for(int n = 0; ~tree.length < ~n; n++)
+                             grown[n] = tree[n];
 
-                         tree = _nt;
+                         tree = grown;
                      }
                  }
 
-                 // _tp stays one past the highest node used.
-                 if(~_np <= ~_tp)
-                     _tp = 1 + _np;
+                 // nextNode stays one past the highest node used.
+                 if(~node <= ~nextNode)
+                     nextNode = 1 + node;
                  // The leaf stores ~i, negative since i >= 0, which decompress tells apart from
                  // child links.
-                 tree[_np] = ~i;
+                 tree[node] = ~i;
              }
          }
 

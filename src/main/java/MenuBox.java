@@ -165,27 +165,27 @@ final class MenuBox {
     /**
      * Add an entry with all four texts.
      *
-     * @param check  Values of 126 or below clear the title.
-     * @param text0  The fourth text slot of the entry.
-     * @param text1  The second text slot of the entry.
-     * @param text2  The text shown after the label.
-     * @param text3  The label.
-     * @param type   The entry type.
+     * @param check     Values of 126 or below clear the title.
+     * @param prefix    The fourth text slot of the entry.
+     * @param extraText The second text slot of the entry.
+     * @param text      The text shown after the label.
+     * @param label     The label.
+     * @param type      The entry type.
      */
-    final void addHeader(byte check, String text0, String text1, String text2, String text3, int type) {
+    final void addHeader(byte check, String prefix, String extraText, String text, String label, int type) {
         try {
-            // text3 becomes the label and text2 the text after it, text1 and text0 fill the two
-            // extra text slots, and every numeric field except type is 0.
-            insertEntry(text3, 0, 0, -20452, type, 0, text1, null, text2, 0, text0, 0);
+            // extraText and prefix fill the two extra text slots, and every numeric field except
+            // type is 0.
+            insertEntry(label, 0, 0, -20452, type, 0, extraText, null, text, 0, prefix, 0);
             addHeaderCalls++;
 
             // A byte is at most 127, so only 127 keeps the title.
             if (check <= 126)
                 title = null;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, "ca.H(" + check + ',' + (text0 != null ? "{...}" : "null") + ','
-                    + (text1 != null ? "{...}" : "null") + ',' + (text2 != null ? "{...}" : "null") + ','
-                    + (text3 != null ? "{...}" : "null") + ',' + type + ')');
+            throw ErrorWrapper.wrap(e, "ca.H(" + check + ',' + (prefix != null ? "{...}" : "null") + ','
+                    + (extraText != null ? "{...}" : "null") + ',' + (text != null ? "{...}" : "null") + ','
+                    + (label != null ? "{...}" : "null") + ',' + type + ')');
         }
     }
 
@@ -593,7 +593,7 @@ final class MenuBox {
         }
     }
 
-    private final void insertEntry(String label, int mode, int order, int check, int type, int recordId, String text2, String text3, String text, int flags, String text4, int index) {
+    private final void insertEntry(String label, int mode, int order, int check, int type, int recordId, String extraText, String extraName, String text, int flags, String prefix, int index) {
         try {
             // A full array grows by 10 slots, so a count of 10 gives a length of 20. Every new
             // slot gets a fresh object, so no slot is null.
@@ -615,13 +615,13 @@ final class MenuBox {
             insertEntryCalls++;
             // setFields takes its arguments in a different order from this method's parameters.
             // Layout runs again after every insert, so the sizes always cover count rows.
-            entries[count++].setFields(flags, order, true, type, text2, recordId, mode, text4, text3, index, label, text);
+            entries[count++].setFields(flags, order, true, type, extraText, recordId, mode, prefix, extraName, index, label, text);
             layout(false);
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "ca.C(" + (label != null ? "{...}" : "null") + ',' + mode + ',' + order + ','
-                    + check + ',' + type + ',' + recordId + ',' + (text2 != null ? "{...}" : "null") + ','
-                    + (text3 != null ? "{...}" : "null") + ',' + (text != null ? "{...}" : "null") + ',' + flags
-                    + ',' + (text4 != null ? "{...}" : "null") + ',' + index + ')');
+                    + check + ',' + type + ',' + recordId + ',' + (extraText != null ? "{...}" : "null") + ','
+                    + (extraName != null ? "{...}" : "null") + ',' + (text != null ? "{...}" : "null") + ',' + flags
+                    + ',' + (prefix != null ? "{...}" : "null") + ',' + index + ')');
         }
     }
 

@@ -204,7 +204,7 @@ final class PacketReader extends ByteBuffer {
      }
  }
 
- final int readBits(int i, int j)
+ final int readBits(int byteBits, int count)
  {
      boolean flag = client.controlFlag;
      try
@@ -212,35 +212,35 @@ final class PacketReader extends ByteBuffer {
          readBitsCalls++;
          // Java uses only the low 5 bits of a shift count, so this is bitPosition >> 3, the byte
          // index.
-         int k = bitPosition >> -516988093;
-         // With i = 8, l is the number of bits left in the current byte.
-         int l = i - (bitPosition & 7);
+         int byteIndex = bitPosition >> -516988093;
+         // With byteBits = 8, bitsLeft is the number of bits left in the current byte.
+         int bitsLeft = byteBits - (bitPosition & 7);
          // Bits are read MSB first, and the position advances before reading. With bitPosition 5
-         // and j 6, the low 3 bits of byte 0 form the top of the result and the top 3 bits of byte
-         // 1 the rest.
-         bitPosition += j;
-         int i1 = 0;
-         if(~l > ~j || flag)
+         // and count 6, the low 3 bits of byte 0 form the top of the result and the top 3 bits of
+         // byte 1 the rest.
+         bitPosition += count;
+         int value = 0;
+         if(~bitsLeft > ~count || flag)
          {
              do
              {
-                 i1 += (data[k++] & SpanDrawer.bitMasks[l]) << -l + j;
-                 j -= l;
-                 l = 8;
-             } while(~l > ~j);
+                 value += (data[byteIndex++] & SpanDrawer.bitMasks[bitsLeft]) << -bitsLeft + count;
+                 count -= bitsLeft;
+                 bitsLeft = 8;
+             } while(~bitsLeft > ~count);
          }
-         if(~j == ~l)
+         if(~count == ~bitsLeft)
          {
-             i1 += SpanDrawer.bitMasks[l] & data[k];
+             value += SpanDrawer.bitMasks[bitsLeft] & data[byteIndex];
              if(!flag)
-                 return i1;
+                 return value;
          }
-         i1 += data[k] >> -j + l & SpanDrawer.bitMasks[j];
-         return i1;
+         value += data[byteIndex] >> -count + bitsLeft & SpanDrawer.bitMasks[count];
+         return value;
      }
      catch(RuntimeException runtimeexception)
      {
-         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ab.E(").append(i).append(',').append(j).append(')').toString());
+         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ab.E(").append(byteBits).append(',').append(count).append(')').toString());
      }
  }
 }

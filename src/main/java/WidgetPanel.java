@@ -281,7 +281,7 @@ final class WidgetPanel {
                             if (~allowed.charAt(index) == ~key) {
                                 String[] texts = this.controlText;
                                 int focus = this.focusIndex;
-                                texts[focus] = String.valueOf(texts[focus]) + (char) key;
+                                texts[focus] = texts[focus] + (char) key;
                             }
                             index++;
                             testNext = 1;
@@ -777,7 +777,7 @@ final class WidgetPanel {
                         }
                         testNext = 0;
                     } else {
-                        text = String.valueOf(text) + "X";
+                        text = text + "X";
                         index++;
                         testNext = 1;
                     }
@@ -810,7 +810,7 @@ final class WidgetPanel {
             }
             // The focused input shows a trailing "*"; controlText itself is left unchanged.
             if (control == this.focusIndex) {
-                text = String.valueOf(text) + "*";
+                text = text + "*";
             }
             int textY = this.graphics.textHeight(98, font) / 3 + y;
             if (guard >= -116) {
@@ -1452,7 +1452,7 @@ final class WidgetPanel {
                                         textY);
                                 // Each option advances by its own width plus the gap, matching the
                                 // sum used for centring.
-                                optionX += this.graphics.textWidth(String.valueOf(options[option]) + "  ", (byte) -65,
+                                optionX += this.graphics.textWidth(options[option] + "  ", (byte) -65,
                                         font);
                                 option++;
                                 testOption = 1;
