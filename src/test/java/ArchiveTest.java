@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: unpacking stored and bzip2 data, archive entries by name, and name hashes. */
+/** Unpacking stored and bzip2 data, archive entries by name, and name hashes. */
 class ArchiveTest {
     /** A bzip2 stream of block size 1 without its 4-byte "BZh1" header, as the client reads it. */
     static byte[] bzip2(byte[] plain) throws Exception {

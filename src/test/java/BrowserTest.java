@@ -7,7 +7,7 @@ import java.net.URL;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: a call from the applet into its page's script, through the browser stand-in. */
+/** A call from the applet into its page's script, through the browser stand-in. */
 class BrowserTest {
     @Test
     void theAppletCallsTheFunctionOnItsPage() throws Throwable {

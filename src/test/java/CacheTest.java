@@ -9,7 +9,7 @@ import java.util.Random;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: the cache store over its data and index files. */
+/** The cache store over its data and index files. */
 class CacheTest {
     @TempDir
     File dir;

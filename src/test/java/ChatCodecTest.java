@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the chat text codec and encoded strings in packets. */
+/** The chat text codec and encoded strings in packets. */
 class ChatCodecTest {
     /** Letters and space take 5 bits, every other byte value 11. */
     static HuffmanCodec codec() {

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the wrapped context chain and the one-line stack trace. */
+/** The wrapped context chain and the one-line stack trace. */
 class ErrorTest {
     @Test
     void eachWrappedFrameAddsItsContextAndTheTraceIsOneLine() throws Exception {

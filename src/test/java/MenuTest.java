@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the context menu. */
+/** The context menu. */
 class MenuTest {
     final Graphics2 surface = Surfaces.withFont(300, 200);
     final int row = 1 + surface.textHeight(0, 0);

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: models built, loaded, transformed, lit, projected, split and merged; span fillers. */
+/** Models built, loaded, transformed, lit, projected, split and merged; span fillers. */
 class ModelTest {
     /** The 46-byte example: a 100 by 100 square in the x-z plane as two triangles. */
     static byte[] square() {

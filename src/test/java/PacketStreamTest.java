@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: framed, ciphered packets over a socket, through the game server stand-in. */
+/** Framed, ciphered packets over a socket, through the game server stand-in. */
 class PacketStreamTest {
     static int port;
 

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the control panel fed with mouse and keys, drawn, and read back. */
+/** The control panel fed with mouse and keys, drawn, and read back. */
 class PanelTest {
     final Graphics2 surface = Surfaces.withFont(300, 200);
     final WidgetPanel panel = new WidgetPanel(surface, 10);

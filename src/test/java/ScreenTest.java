@@ -10,7 +10,7 @@ import java.awt.image.PixelGrabber;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3 and 14: frames out through ImageFeed, loading messages, and fonts. */
+/** Frames out through ImageFeed, loading messages, and fonts. */
 class ScreenTest {
     @Test
     void aFlushedFrameReachesTheImageConsumerPixelForPixel() throws Exception {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: mixing sound nodes into the output buffer, and closing the sound thread. */
+/** Mixing sound nodes into the output buffer, and closing the sound thread. */
 class SoundTest {
     @Test
     void processMixesTheEnqueuedChunkIntoTheBuffer() {

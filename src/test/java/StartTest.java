@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1, 4, 5, 6 and 10 from the program's start: client.main in its own process, on this
- * display, against the content server stand-in in another.
+ * The program's start: client.main in its own process, on this display, against the content
+ * server stand-in in another.
  */
 class StartTest {
     @TempDir

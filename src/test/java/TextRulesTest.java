@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: the text rules. */
+/** The text rules. */
 class TextRulesTest {
     @Test
     void validCharactersAreLettersDigitsTheAllowedSetAndMarkup() {

@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: events posted once the queue drains, pauses and buffer pools. */
+/** Events posted once the queue drains, pauses and buffer pools. */
 class TimingTest {
     /** An event queue that keeps what is posted to it instead of dispatching it. */
     static final class Recording extends EventQueue {
