@@ -61,9 +61,9 @@ final class CacheFile2 {
 
 				// Fast path only when the whole range sits inside the pending write buffer.
 				if (markStart != -1L && this.markStart <= position
-						&& this.markStart + (long) this.bufferLength >= len + position) {
+						&& this.markStart + this.bufferLength >= len + position) {
 					ArrayCopy.copy(this.buffer, (int) (-this.markStart + position), buf, off, len);
-					position += (long) len;
+					position += len;
 					return;
 				}
 
@@ -72,7 +72,7 @@ final class CacheFile2 {
 				int origLen = len;
 				int i;
 				// Take the part that already lies in the current block.
-				if (position >= blockStart && blockStart + (long) blockLength > position) {
+				if (position >= blockStart && blockStart + blockLength > position) {
 					i = (int) (blockLength - (position + -blockStart));
 					if (len < i) {
 						i = len;
@@ -80,7 +80,7 @@ final class CacheFile2 {
 
 					ArrayCopy.copy(blockData, (int) (position + -blockStart), buf, off, i);
 					off += i;
-					position += (long) i;
+					position += i;
 					len -= i;
 				}
 
@@ -98,7 +98,7 @@ final class CacheFile2 {
 
 					ArrayCopy.copy(blockData, 0, buf, off, i);
 					off += i;
-					position += (long) i;
+					position += i;
 					len -= i;
 					readFromStore = controlFlag;
 				}
@@ -115,9 +115,9 @@ final class CacheFile2 {
 							break;
 						}
 
-						filePointer += (long) i;
+						filePointer += i;
 						len -= i;
-						position += (long) i;
+						position += i;
 						off += i;
 					}
 				}
@@ -144,24 +144,24 @@ final class CacheFile2 {
 					// [overlapStart, overlapEnd) is the overlap of the request with the write
 					// buffer. For originalPos 100, origLen 50, markStart 120, bufferLength 10:
 					// overlapStart 120, overlapEnd 130, 10 bytes go to buf[origOffset + 20].
-					if (markStart >= originalPos && markStart < originalPos + (long) origLen) {
+					if (markStart >= originalPos && markStart < originalPos + origLen) {
 						overlapStart = markStart;
 					}
 
 					if ((controlFlag || overlapStart == -1L) && originalPos >= markStart
-							&& originalPos < markStart + (long) bufferLength) {
+							&& originalPos < markStart + bufferLength) {
 						overlapStart = originalPos;
 					}
 
 					long overlapEnd = -1L;
-					if (this.markStart + (long) this.bufferLength > originalPos
-							&& this.markStart + (long) this.bufferLength <= originalPos + (long) origLen) {
-						overlapEnd = this.markStart + (long) this.bufferLength;
+					if (this.markStart + this.bufferLength > originalPos
+							&& this.markStart + this.bufferLength <= originalPos + origLen) {
+						overlapEnd = this.markStart + this.bufferLength;
 					}
 
-					if ((controlFlag || overlapEnd == -1L) && originalPos + (long) origLen > this.markStart
-							&& this.markStart + (long) this.bufferLength >= originalPos + (long) origLen) {
-						overlapEnd = (long) origLen + originalPos;
+					if ((controlFlag || overlapEnd == -1L) && originalPos + origLen > this.markStart
+							&& this.markStart + this.bufferLength >= originalPos + origLen) {
+						overlapEnd = origLen + originalPos;
 					}
 
 					if (overlapStart > -1L && overlapEnd > overlapStart) {
@@ -170,7 +170,7 @@ final class CacheFile2 {
 						// Buffered bytes past the end of the disk count as read, so no
 						// EOFException is raised for them.
 						if (overlapEnd > position) {
-							len = (int) ((long) len - (overlapEnd - position));
+							len = (int) (len - (overlapEnd - position));
 							position = overlapEnd;
 						}
 					}
@@ -295,7 +295,7 @@ final class CacheFile2 {
 				}
 
 				blockLength += k;
-				filePointer += (long) k;
+				filePointer += k;
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, new StringBuffer("va.E(").append(i).append(')').toString());
@@ -324,8 +324,8 @@ final class CacheFile2 {
 			++writeCalls;
 
 			try {
-				if (fileLength < position + (long) len) {
-					fileLength = position + (long) len;
+				if (fileLength < position + len) {
+					fileLength = position + len;
 				}
 
 				if (!flag) {
@@ -334,16 +334,16 @@ final class CacheFile2 {
 
 				// The buffer holds one contiguous run. A write that starts before it or past its
 				// end flushes it first, while a write starting exactly at its end extends it.
-				if (markStart != -1L && (position < markStart || markStart + (long) bufferLength < position)) {
+				if (markStart != -1L && (position < markStart || markStart + bufferLength < position)) {
 					flushBuffer((byte) -82);
 				}
 
-				if (markStart != -1L && markStart + (long) buffer.length < position + (long) len) {
+				if (markStart != -1L && markStart + buffer.length < position + len) {
 					// Fill the buffer to capacity and flush. With markStart 1000, capacity 512,
 					// position 1400 and len 200, 112 bytes go in here and 88 remain.
-					int i = (int) (markStart + -position + (long) buffer.length);
+					int i = (int) (markStart + -position + buffer.length);
 					ArrayCopy.copy(buf, off, this.buffer, (int) (-this.markStart + this.position), i);
-					position += (long) i;
+					position += i;
 					off += i;
 					len -= i;
 					bufferLength = buffer.length;
@@ -357,7 +357,7 @@ final class CacheFile2 {
 					}
 
 					store.write(off, !flag, len, buf);
-					filePointer += (long) len;
+					filePointer += len;
 					if (filePointer > maxLength) {
 						maxLength = filePointer;
 					}
@@ -365,41 +365,41 @@ final class CacheFile2 {
 					// Patch the bytes of the read block that this direct write covered, so later
 					// reads do not see old data.
 					long overlapStart = -1L;
-					if (blockStart <= position && position < blockStart + (long) blockLength) {
+					if (blockStart <= position && position < blockStart + blockLength) {
 						overlapStart = position;
 					}
 
 					if ((controlFlag || overlapStart == -1L) && blockStart >= position
-							&& blockStart < position + (long) len) {
+							&& blockStart < position + len) {
 						overlapStart = blockStart;
 					}
 
 					long overlapEnd = -1L;
-					if (blockStart < position + (long) len && blockStart + (long) blockLength >= position + (long) len) {
-						overlapEnd = (long) len + position;
+					if (blockStart < position + len && blockStart + blockLength >= position + len) {
+						overlapEnd = len + position;
 					}
 
-					if ((controlFlag || overlapEnd == -1L) && blockStart + (long) blockLength > position
-							&& blockStart + (long) blockLength <= position + (long) len) {
-						overlapEnd = blockStart + (long) blockLength;
+					if ((controlFlag || overlapEnd == -1L) && blockStart + blockLength > position
+							&& blockStart + blockLength <= position + len) {
+						overlapEnd = blockStart + blockLength;
 					}
 
 					if (overlapStart > -1L && overlapStart < overlapEnd) {
-						ArrayCopy.copy(buf, (int) (overlapStart + (long) off + -position), blockData,
+						ArrayCopy.copy(buf, (int) (overlapStart + off + -position), blockData,
 								(int) (-blockStart + overlapStart), (int) (overlapEnd + -overlapStart));
 					}
 
-					position += (long) len;
+					position += len;
 				} else if (len > 0) {
 					if (markStart == -1L) {
 						markStart = position;
 					}
 
 					ArrayCopy.copy(buf, off, buffer, (int) (position + -markStart), len);
-					position += (long) len;
+					position += len;
 					// bufferLength is the furthest byte written. Overwriting inside the buffer
 					// leaves it unchanged.
-					if (position - this.markStart > (long) bufferLength) {
+					if (position - this.markStart > bufferLength) {
 						bufferLength = (int) (-markStart + position);
 					}
 				}
@@ -505,15 +505,15 @@ final class CacheFile2 {
 				}
 
 				store.write(0, false, bufferLength, buffer);
-				filePointer += (long) bufferLength;
+				filePointer += bufferLength;
 				if (filePointer > maxLength) {
 					maxLength = filePointer;
 				}
 
 				long overlapStart = -1L;
-				if (blockStart <= markStart && markStart < blockStart + (long) blockLength) {
+				if (blockStart <= markStart && markStart < blockStart + blockLength) {
 					overlapStart = markStart;
-				} else if (blockStart >= markStart && markStart + (long) bufferLength > blockStart) {
+				} else if (blockStart >= markStart && markStart + bufferLength > blockStart) {
 					overlapStart = blockStart;
 					if (controlFlag) {
 						overlapStart = markStart;
@@ -521,14 +521,14 @@ final class CacheFile2 {
 				}
 
 				long overlapEnd = -1L;
-				if (markStart + (long) bufferLength > blockStart
-						&& blockStart + (long) blockLength >= markStart + (long) bufferLength) {
-					overlapEnd = markStart + (long) bufferLength;
-				} else if (markStart < blockStart + (long) blockLength
-						&& blockStart + (long) blockLength <= markStart + (long) bufferLength) {
-					overlapEnd = blockStart + (long) blockLength;
+				if (markStart + bufferLength > blockStart
+						&& blockStart + blockLength >= markStart + bufferLength) {
+					overlapEnd = markStart + bufferLength;
+				} else if (markStart < blockStart + blockLength
+						&& blockStart + blockLength <= markStart + bufferLength) {
+					overlapEnd = blockStart + blockLength;
 					if (controlFlag) {
-						overlapEnd = markStart + (long) bufferLength;
+						overlapEnd = markStart + bufferLength;
 					}
 				}
 

@@ -72,7 +72,7 @@ public final class FileOnDisk {
 			int read = raf.read(buffer, offset, length);
 			if(marker != -78) file = null;
 			// A -1 end-of-file result leaves position unchanged.
-			if(read > 0) this.position += (long)read;
+			if(read > 0) this.position += read;
 			return read;
 		}catch(RuntimeException exception){
 			throw exception;
@@ -97,7 +97,7 @@ public final class FileOnDisk {
 		try{
 			if(flag) this.getFile((byte)-97);
 			// writing past the expected length is refused
-			if(~(this.position + (long)length) < ~this.expectedLength){
+			if(~(this.position + length) < ~this.expectedLength){
 				// Before refusing, one byte is written at expectedLength, so the file becomes at
 				// least expectedLength + 1 bytes long.
 				this.raf.seek(this.expectedLength);
@@ -107,7 +107,7 @@ public final class FileOnDisk {
 
 			this.raf.write(buffer, offset, length);
 			// position mirrors the file pointer; only seek, read and write update it.
-			this.position += (long)length;
+			this.position += length;
 		}catch(RuntimeException exception){
 			throw exception;
 		}

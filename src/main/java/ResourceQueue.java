@@ -93,7 +93,7 @@ class ResourceQueue {
                     // Each round advances by the time 256 samples take, truncated: at rate 22050,
                     // 256000 / 22050 adds 11. A rate of 0 throws and the catch below drops the
                     // backlog.
-                    lastTime += (long) (256000 / AudioConfig.rate);
+                    lastTime += 256000 / AudioConfig.rate;
                 }
             } catch (Exception e) {
                 // On any failure during catch-up, the remaining backlog is discarded rather than
