@@ -164,8 +164,8 @@ final class BufferUtil {
     }
 
     /**
-     * Java masks the shift 1310783400 to its low five bits, giving 8. For example, bytes 0x12,
-     * 0x34 at offset yield 0x1234 = 4660. offset + 1 must lie inside buffer.
+     * For example, bytes 0x12, 0x34 at offset yield 0x1234 = 4660. offset + 1 must lie inside
+     * buffer.
      */
     static final int readShort(int marker, int offset, byte[] buffer) {
         try {
@@ -174,7 +174,7 @@ final class BufferUtil {
             if (marker != 255) return -109;
 
             // big-endian unsigned 16-bit value
-            return ((0xff & buffer[offset]) << 1310783400) - -(0xff & buffer[1 + offset]);
+            return ((0xff & buffer[offset]) << 8) - -(0xff & buffer[1 + offset]);
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "ka.E(" + marker + ',' + offset + ',' + (buffer != null ? "{...}" : "null") + ')');
         }
@@ -182,8 +182,8 @@ final class BufferUtil {
 
     /**
      * Writes -count entries of table starting at index, repeating each fetched source entry four
-     * times. pos is fixed-point and the source index is always bits 8 to 15 of pos, since every
-     * odd shift count here masks to 8. So source needs 256 entries.
+     * times. pos is fixed-point and the source index is always bits 8 to 15 of pos, so source
+     * needs 256 entries.
      */
     static final void fillTable(int[] table, int value, int count, int index, int pos, int step, boolean flag, int[] source) {
         boolean cl = client.cl;
@@ -194,7 +194,7 @@ final class BufferUtil {
             if (count >= 0) return;
 
             // The value argument is always replaced before it is written.
-            value = source[(0xfffb & pos) >> -1561940152];
+            value = source[(0xfffb & pos) >> 8];
             // Scaled by four because pos advances once per four entries; step 0x40 becomes 0x100,
             // moving one source entry per group.
             step <<= 2;
@@ -220,25 +220,25 @@ final class BufferUtil {
                     table[index++] = value;
                     table[index++] = value;
                     table[index++] = value;
-                    value = source[(pos & 0xffd1) >> 1182833672];
+                    value = source[(pos & 0xffd1) >> 8];
                     table[index++] = value;
                     pos += step;
                     table[index++] = value;
                     table[index++] = value;
                     table[index++] = value;
-                    value = source[(0xff89 & pos) >> -1663711032];
+                    value = source[(0xff89 & pos) >> 8];
                     pos += step;
                     table[index++] = value;
                     table[index++] = value;
                     table[index++] = value;
                     table[index++] = value;
-                    value = source[pos >> 1080807688 & 0xff];
+                    value = source[pos >> 8 & 0xff];
                     table[index++] = value;
                     pos += step;
                     table[index++] = value;
                     table[index++] = value;
                     table[index++] = value;
-                    value = source[0xff & pos >> 1931260232];
+                    value = source[0xff & pos >> 8];
                     pos += step;
                     blocks++;
                     checkBlocks = 1;
@@ -264,7 +264,7 @@ final class BufferUtil {
                     // Fetches the next source entry after every fourth write, matching the block
                     // loop.
                     if ((written & 3) == 3) {
-                        value = source[(0xffeb & pos) >> 430545832];
+                        value = source[(0xffeb & pos) >> 8];
                         pos += step;
                     }
 

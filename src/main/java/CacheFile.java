@@ -46,8 +46,8 @@ final class CacheFile {
 			    indexFile.read(0, false, 6, CacheFile2.headerBuffer);
 			    // The index entry holds the length in bytes 0-2 and the first block in bytes 3-5,
 			    // high byte first.
-			    int fileLength = ((CacheFile2.headerBuffer[0] << -1877782960 & 16711680) + (CacheFile2.headerBuffer[1] << 609484328 & 65280) + (CacheFile2.headerBuffer[2] & 255));
-			    int block = (((CacheFile2.headerBuffer[3] & type) << 1604135344) + (CacheFile2.headerBuffer[4] << -1815561816 & 65280) + (CacheFile2.headerBuffer[5] & 255));
+			    int fileLength = ((CacheFile2.headerBuffer[0] << 16 & 16711680) + (CacheFile2.headerBuffer[1] << 8 & 65280) + (CacheFile2.headerBuffer[2] & 255));
+			    int block = (((CacheFile2.headerBuffer[3] & type) << 16) + (CacheFile2.headerBuffer[4] << 8 & 65280) + (CacheFile2.headerBuffer[5] & 255));
 			    // A negative length or one above maxLength gives null.
 			    if (~fileLength > -1 || ~maxLength > ~fileLength) {
 				    return null;
@@ -86,14 +86,14 @@ final class CacheFile {
 				    // next block in 4-6 and the cache id in 7.
 				    int blockSlot
 						    = ((CacheFile2.headerBuffer[1] & 255)
-						     - -((CacheFile2.headerBuffer[0] << 1446293576) & 65280));
+						     - -((CacheFile2.headerBuffer[0] << 8) & 65280));
 				    int blockChunk
 						    = ((CacheFile2.headerBuffer[3] & 255)
-						     - -((CacheFile2.headerBuffer[2] & 255) << -1104280440));
+						     - -((CacheFile2.headerBuffer[2] & 255) << 8));
 				    int nextBlock
-					    = (((CacheFile2.headerBuffer[5] & 255) << -655901784)
+					    = (((CacheFile2.headerBuffer[5] & 255) << 8)
 					     + (16711680
-						& CacheFile2.headerBuffer[4] << -1740732272) + (CacheFile2.headerBuffer[6] & 255));
+						& CacheFile2.headerBuffer[4] << 16) + (CacheFile2.headerBuffer[6] & 255));
 				    int blockCacheId
 							    = CacheFile2.headerBuffer[7] & 255;
 				    // A block whose header names another slot, chunk number or cache ends the read
@@ -152,17 +152,17 @@ final class CacheFile {
 			    }
 			    indexFile.seek((byte)102, slot * 6);
 			    indexFile.read(0, false, 6, CacheFile2.headerBuffer);
-			    slotCount = ((CacheFile2.headerBuffer[3] & 255) << 80055792) + (CacheFile2.headerBuffer[5] & 255) + ((CacheFile2.headerBuffer[4] << 370357352) & 65280);
+			    slotCount = ((CacheFile2.headerBuffer[3] & 255) << 16) + (CacheFile2.headerBuffer[5] & 255) + ((CacheFile2.headerBuffer[4] << 8) & 65280);
 			    if (~slotCount >= -1 || (~slotCount) < ~(dataFile.length(0) / 520L)) {
 				    return false;
 			    }
 		    }
-		    CacheFile2.headerBuffer[4] = (byte)(slotCount >> 1575557320);
-		    CacheFile2.headerBuffer[3] = (byte)(slotCount >> 793674672);
-		    CacheFile2.headerBuffer[1] = (byte)(length >> 879351816);
+		    CacheFile2.headerBuffer[4] = (byte)(slotCount >> 8);
+		    CacheFile2.headerBuffer[3] = (byte)(slotCount >> 16);
+		    CacheFile2.headerBuffer[1] = (byte)(length >> 8);
 		    CacheFile2.headerBuffer[2] = (byte)length;
 		    CacheFile2.headerBuffer[5] = (byte)slotCount;
-		    CacheFile2.headerBuffer[0] = (byte)(length >> -1813752272);
+		    CacheFile2.headerBuffer[0] = (byte)(length >> 16);
 		    indexFile.seek((byte)102, slot * 6);
 		    // The index entry is written before any block.
 		    indexFile.write(6, 0, CacheFile2.headerBuffer, true);
@@ -192,19 +192,19 @@ final class CacheFile {
 				    }
 				    int slotIndex
 					    = (((CacheFile2.headerBuffer[0] & 255)
-						<< -38359768)
+						<< 8)
 					       + (CacheFile2.headerBuffer[1] & 255));
 				    int fileType
 						    = (((CacheFile2.headerBuffer[5] & 255)
-						 << -1708973304)
+						 << 8)
 						+ ((CacheFile2.headerBuffer[4]
-						       << 877312240)
+						       << 16)
 						   & 16711680)
 						+ (CacheFile2.headerBuffer[6]
 						   & 255));
 				    int currentBlockNo
 							= (((CacheFile2.headerBuffer
-							     [2]) & 255) << -2069648536)
+							     [2]) & 255) << 8)
 			    + (CacheFile2.headerBuffer[3] & 255);
 				    int curType
 					    = (CacheFile2.headerBuffer
@@ -242,10 +242,10 @@ final class CacheFile {
 			    }
 			    CacheFile2.headerBuffer[3] = ((byte)blockNumber);
 			    CacheFile2.headerBuffer[1] = ((byte)slot);
-			    CacheFile2.headerBuffer[0] = ((byte)(slot >> 1645282984));
-			    CacheFile2.headerBuffer[2] = ((byte)(blockNumber >> 1136619208));
-			    CacheFile2.headerBuffer[4] = ((byte)(currentBlock >> 556702448));
-			    CacheFile2.headerBuffer[5] = ((byte)(currentBlock >> 1126015976));
+			    CacheFile2.headerBuffer[0] = ((byte)(slot >> 8));
+			    CacheFile2.headerBuffer[2] = ((byte)(blockNumber >> 8));
+			    CacheFile2.headerBuffer[4] = ((byte)(currentBlock >> 16));
+			    CacheFile2.headerBuffer[5] = ((byte)(currentBlock >> 8));
 			    CacheFile2.headerBuffer[6] = ((byte)currentBlock);
 			    CacheFile2.headerBuffer[7] = ((byte)cacheId);
 			    dataFile.seek((byte)102, slotCount * 520);

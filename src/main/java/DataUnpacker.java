@@ -32,10 +32,9 @@ final class DataUnpacker {
 
 			unpackCount++;
 
-			// Int shifts use only the low five bits of the count, so these are shifts by 8 and 16,
-			// and the masks drop the sign bits of negative bytes. Header bytes 00 01 00 give 256.
-			int decompressedLength = ((data[2] & 0xff) + (data[1] << 1195197576 & 0xff00) + (0xff0000 & data[0] << -1108881904));
-			int compressedLength = (0xff00 & data[4] << 1614565384) + ((0xff & data[3]) << 1176666480) - -(0xff & data[5]);
+			// The masks drop the sign bits of negative bytes. Header bytes 00 01 00 give 256.
+			int decompressedLength = ((data[2] & 0xff) + (data[1] << 8 & 0xff00) + (0xff0000 & data[0] << 16));
+			int compressedLength = (0xff00 & data[4] << 8) + ((0xff & data[3]) << 16) - -(0xff & data[5]);
 
 			// This is plain a != b. Differing lengths mean the body is bzip2 data, such as 256
 			// bytes unpacked from 128. Equal lengths mean the body is stored as is.

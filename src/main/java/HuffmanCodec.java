@@ -225,9 +225,7 @@ final class HuffmanCodec {
          int last = 0;
          // length becomes the end index in src.
          length += offset;
-         // Only the low 5 bits of a shift count are used, so this is bufOffset << 3. The shifts by large
-         // constants below are >> 3, except the carry one, which is >> 31.
-         int bitPos = bufOffset << 350435267;
+         int bitPos = bufOffset << 3;
          if(token != 99)
              compress((byte) -87, -47, 111, null, -30, null);
          for(int start = offset; offset < length || token != 99 && flag && offset == start; offset++)
@@ -238,14 +236,14 @@ final class HuffmanCodec {
              // A length of 0 marks a value this codec cannot encode.
              if(~bits == -1)
                  throw new RuntimeException((new StringBuilder()).append("No codeword for data value ").append(value).toString());
-             int pos = bitPos >> -1547346045;
+             int pos = bitPos >> 3;
              int shift = 7 & bitPos;
              // (-shift) >> 31 is all ones when shift > 0, so carry keeps the bits already in a
              // partly filled byte. At a byte boundary it is 0.
-             int carry = last & -shift >> -1040222625;
+             int carry = last & -shift >> 31;
              // end is the last byte this codeword touches: shift 6 with a 5-bit code gives pos +
              // 1.
-             int end = pos + (-1 + (shift + bits) >> 543615843);
+             int end = pos + (-1 + (shift + bits) >> 3);
              bitPos += bits;
              shift += 24;
              // The codeword is left-aligned, so >>> (shift + 24) places its top bits right after
@@ -277,7 +275,7 @@ final class HuffmanCodec {
          }
 
          // Bytes written, with a partial last byte rounded up: bitPos 19 from bufOffset 0 gives 3.
-         return -bufOffset + (7 + bitPos >> 77097891);
+         return -bufOffset + (7 + bitPos >> 3);
      }
      catch(RuntimeException runtimeexception)
      {

@@ -153,9 +153,8 @@ final class Model3D {
 	private int readPos;
 
 	/**
-	 * Adds cross-axis terms. Each enabled term adds another axis times its factor over 256; every
-	 * shift here is by 8, since Java keeps only the low five bits of an int shift count. Terms run
-	 * in order, so later ones see axes already changed: zByX uses x after xByY and xByZ.
+	 * Adds cross-axis terms. Each enabled term adds another axis times its factor over 256. Terms
+	 * run in order, so later ones see axes already changed: zByX uses x after xByY and xByZ.
 	 */
 	private final void mixVertices(int yByZ, int xByZ, int check, int zByY,
 			int yByX, int xByY, int zByX) {
@@ -164,17 +163,17 @@ final class Model3D {
 				dirtyFlag = 98;
 			for (int vertex = 0; vertex < vertexCount; vertex++) {
 				if (xByY != 0)
-					vertexX[vertex] += (vertexY[vertex] * xByY) >> 532782504;
+					vertexX[vertex] += (vertexY[vertex] * xByY) >> 8;
 				if (zByY != 0)
-					vertexZ[vertex] += (vertexY[vertex] * zByY) >> -245280600;
+					vertexZ[vertex] += (vertexY[vertex] * zByY) >> 8;
 				if (xByZ != 0)
-					vertexX[vertex] += (vertexZ[vertex] * xByZ) >> -1936371512;
+					vertexX[vertex] += (vertexZ[vertex] * xByZ) >> 8;
 				if (yByZ != 0)
-					vertexY[vertex] += (vertexZ[vertex] * yByZ) >> 331818504;
+					vertexY[vertex] += (vertexZ[vertex] * yByZ) >> 8;
 				if (zByX != 0)
-					vertexZ[vertex] += (vertexX[vertex] * zByX) >> 2131913896;
+					vertexZ[vertex] += (vertexX[vertex] * zByX) >> 8;
 				if (yByX != 0)
-					vertexY[vertex] += (vertexX[vertex] * yByX) >> 651711176;
+					vertexY[vertex] += (vertexX[vertex] * yByX) >> 8;
 			}
 			mixVerticesCalls++;
 		} catch (RuntimeException runtimeexception) {
@@ -220,7 +219,7 @@ final class Model3D {
 				return;
 			if (check != 9)
 				copyFaces(true, 35, null, -20, null);
-			int scale = viewScale * radius >> 258168808;
+			int scale = viewScale * radius >> 8;
 			// flat-lit faces get one value per face
 			for (int face = 0; face < faceCount; face++) {
 				// Only flat faces get a per-face value; a face still holding defaultValue is
@@ -791,27 +790,27 @@ final class Model3D {
 					int sin = Graphics2.sinCosTable[zRotation];
 					int cos = Graphics2.sinCosTable[256 + zRotation];
 					int rotated = (sin * vertexY[vertex]
-							- -(cos * vertexX[vertex]) >> -1346890769);
+							- -(cos * vertexX[vertex]) >> 15);
 					vertexY[vertex] = (cos * vertexY[vertex] - sin
-							* vertexX[vertex]) >> -1766371889;
+							* vertexX[vertex]) >> 15;
 					vertexX[vertex] = rotated;
 				}
 				if (xRotation != 0) {
 					int cos = Graphics2.sinCosTable[256 + xRotation];
 					int sin = Graphics2.sinCosTable[xRotation];
 					int rotated = ((cos * vertexY[vertex])
-							+ -(sin * vertexZ[vertex]) >> 1855532815);
+							+ -(sin * vertexZ[vertex]) >> 15);
 					vertexZ[vertex] = ((sin * vertexY[vertex])
-							- -(cos * vertexZ[vertex])) >> 752751791;
+							- -(cos * vertexZ[vertex])) >> 15;
 					vertexY[vertex] = rotated;
 				}
 				if (yRotation != 0) {
 					int cos = Graphics2.sinCosTable[yRotation + 256];
 					int sin = Graphics2.sinCosTable[yRotation];
 					int rotated = ((sin * vertexZ[vertex])
-							+ (cos * vertexX[vertex]) >> 2070719471);
+							+ (cos * vertexX[vertex]) >> 15);
 					vertexZ[vertex] = ((cos * vertexZ[vertex])
-							+ -(sin * vertexX[vertex])) >> -1727612209;
+							+ -(sin * vertexX[vertex])) >> 15;
 					vertexX[vertex] = rotated;
 				}
 			}
@@ -930,8 +929,8 @@ final class Model3D {
 			int nextV = 0;
 			int shift = 0;
 			if (depth != 0) {
-				v = vNumerator / depth << -1816359353;
-				u = uNumerator / depth << -1342210649;
+				v = vNumerator / depth << 7;
+				u = uNumerator / depth << 7;
 			}
 			depth += depthStep;
 			uNumerator += uNumeratorStep;
@@ -941,8 +940,8 @@ final class Model3D {
 			else if (u > 16256)
 				u = 16256;
 			if (depth != 0) {
-				nextV = vNumerator / depth << 248654183;
-				nextU = uNumerator / depth << -1541931257;
+				nextV = vNumerator / depth << 7;
+				nextU = uNumerator / depth << 7;
 			}
 			if (nextU >= 0) {
 				if (nextU > 16256)
@@ -952,70 +951,70 @@ final class Model3D {
 			}
 			// Each pixel steps a sixteenth of the way to the next perspective-correct point (shift
 			// 4).
-			int vStep = nextV - v >> 1978095876;
-			int uStep = nextU - u >> -140337628;
+			int vStep = nextV - v >> 4;
+			int uStep = nextU - u >> 4;
 			// 16 pixels per block, with the shade refreshed every 4 pixels
-			for (int blocks = length >> 501184036; blocks > 0; blocks--) {
+			for (int blocks = length >> 4; blocks > 0; blocks--) {
 				// u holds nothing above 16256 here, so adding sets only the block bits from shade.
 				u += 0x600000 & shade;
-				int shift1 = shade >> -1880324521;
-				dest[destPos++] = texture[(u >> -267845529) + DataUnpacker.bitAnd(v, 16256)] >>> shift1;
+				int shift1 = shade >> 23;
+				dest[destPos++] = texture[(u >> 7) + DataUnpacker.bitAnd(v, 16256)] >>> shift1;
 				shade += shadeStep;
 				u += uStep;
 				v += vStep;
-				dest[destPos++] = texture[(u >> 1303679559) + DataUnpacker.bitAnd(v, 16256)] >>> shift1;
+				dest[destPos++] = texture[(u >> 7) + DataUnpacker.bitAnd(v, 16256)] >>> shift1;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> -671780537)] >>> shift1;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> 7)] >>> shift1;
 				u += uStep;
 				v += vStep;
-				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) - -(u >> -271002777)] >>> shift1;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) - -(u >> 7)] >>> shift1;
 				int nextPosition = u + uStep;
 				v += vStep;
-				int shift2 = shade >> 1065883287;
+				int shift2 = shade >> 23;
 				// 0x3fff keeps the texel coordinate while the block bits are replaced for the next
 				// 4 pixels.
 				u = (0x600000 & shade) + (0x3fff & nextPosition);
 				shade += shadeStep;
-				dest[destPos++] = texture[DataUnpacker.bitAnd(16256, v) + (u >> 1997188647)] >>> shift2;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(16256, v) + (u >> 7)] >>> shift2;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> 1434911495)] >>> shift2;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> 7)] >>> shift2;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[(u >> 2078725447) + DataUnpacker.bitAnd(v, 16256)] >>> shift2;
+				dest[destPos++] = texture[(u >> 7) + DataUnpacker.bitAnd(v, 16256)] >>> shift2;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> 54769863)] >>> shift2;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> 7)] >>> shift2;
 				v += vStep;
 				u = (shade & 0x600000) + (u + uStep & 0x3fff);
-				int shift3 = shade >> 55294935;
+				int shift3 = shade >> 23;
 				shade += shadeStep;
-				dest[destPos++] = texture[DataUnpacker.bitAnd(16256, v) + (u >> 201295559)] >>> shift3;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(16256, v) + (u >> 7)] >>> shift3;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[(u >> -38991033) + DataUnpacker.bitAnd(16256, v)] >>> shift3;
+				dest[destPos++] = texture[(u >> 7) + DataUnpacker.bitAnd(16256, v)] >>> shift3;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[(u >> 676040231) + DataUnpacker.bitAnd(16256, v)] >>> shift3;
+				dest[destPos++] = texture[(u >> 7) + DataUnpacker.bitAnd(16256, v)] >>> shift3;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[DataUnpacker.bitAnd(16256, v) - -(u >> -1389939609)] >>> shift3;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(16256, v) - -(u >> 7)] >>> shift3;
 				int lastPosition = u + uStep;
 				v += vStep;
-				shift = shade >> -1087397321;
+				shift = shade >> 23;
 				u = (0x600000 & shade) + (lastPosition & 0x3fff);
-				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> -1095537657)] >>> shift;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> 7)] >>> shift;
 				shade += shadeStep;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) - -(u >> 1407350663)] >>> shift;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) - -(u >> 7)] >>> shift;
 				v += vStep;
 				u += uStep;
-				dest[destPos++] = texture[(u >> -670193209) + DataUnpacker.bitAnd(16256, v)] >>> shift;
+				dest[destPos++] = texture[(u >> 7) + DataUnpacker.bitAnd(16256, v)] >>> shift;
 				u += uStep;
 				v += vStep;
-				dest[destPos++] = texture[(u >> 1016125287) + DataUnpacker.bitAnd(v, 16256)] >>> shift;
+				dest[destPos++] = texture[(u >> 7) + DataUnpacker.bitAnd(v, 16256)] >>> shift;
 				uNumerator += uNumeratorStep;
 				// Each block restarts from the exact perspective point rather than the stepped
 				// value, so stepping error does not build up.
@@ -1024,24 +1023,24 @@ final class Model3D {
 				depth += depthStep;
 				vNumerator += vNumeratorStep;
 				if (depth != 0) {
-					nextV = vNumerator / depth << 341363015;
-					nextU = uNumerator / depth << -1126055449;
+					nextV = vNumerator / depth << 7;
+					nextU = uNumerator / depth << 7;
 				}
 				if (nextU < 0)
 					nextU = 0;
 				else if (nextU > 16256)
 					nextU = 16256;
-				uStep = nextU - u >> 1961747652;
-				vStep = nextV - v >> 986935908;
+				uStep = nextU - u >> 4;
+				vStep = nextV - v >> 4;
 			}
 			// The last length % 16 pixels use the final step and refresh the shade every 4 pixels.
 			for (int pixel = 0; pixel < (0xf & length); pixel++) {
 				if ((pixel & 3) == 0) {
-					shift = shade >> 2139306583;
+					shift = shade >> 23;
 					u = (0x3fff & u) + (0x600000 & shade);
 					shade += shadeStep;
 				}
-				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> -71918169)] >>> shift;
+				dest[destPos++] = texture[DataUnpacker.bitAnd(v, 16256) + (u >> 7)] >>> shift;
 				u += uStep;
 				v += vStep;
 			}
@@ -1150,19 +1149,19 @@ final class Model3D {
 					int x = vertexX[vertex] - cameraX;
 					int y = vertexY[vertex] - cameraY;
 					if (roll != 0) {
-						int rotated = rollCos * x + rollSin * y >> 1494209647;
-						y = y * rollCos - rollSin * x >> 180496239;
+						int rotated = rollCos * x + rollSin * y >> 15;
+						y = y * rollCos - rollSin * x >> 15;
 						x = rotated;
 					}
 					int z = vertexZ[vertex] - cameraZ;
 					if (yaw != 0) {
-						int rotated = x * yawCos + yawSin * z >> -15300625;
-						z = yawCos * z - x * yawSin >> -360913169;
+						int rotated = x * yawCos + yawSin * z >> 15;
+						z = yawCos * z - x * yawSin >> 15;
 						x = rotated;
 					}
 					if (pitch != 0) {
-						int rotated = pitchCos * y - z * pitchSin >> 489682383;
-						z = y * pitchSin + pitchCos * z >> 665617263;
+						int rotated = pitchCos * y - z * pitchSin >> 15;
+						z = y * pitchSin + pitchCos * z >> 15;
 						y = rotated;
 					}
 					// vertices closer than nearZ are not divided by depth
@@ -1538,9 +1537,9 @@ final class Model3D {
 		try {
 			scaleVerticesCalls++;
 			for (int vertex = start; vertex < vertexCount; vertex++) {
-				vertexX[vertex] = (xScale * vertexX[vertex]) >> 136435752;
-				vertexY[vertex] = (vertexY[vertex] * yScale) >> 140468360;
-				vertexZ[vertex] = (zScale * vertexZ[vertex]) >> -344169208;
+				vertexX[vertex] = (xScale * vertexX[vertex]) >> 8;
+				vertexY[vertex] = (vertexY[vertex] * yScale) >> 8;
+				vertexZ[vertex] = (zScale * vertexZ[vertex]) >> 8;
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,

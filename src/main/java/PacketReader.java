@@ -210,9 +210,7 @@ final class PacketReader extends ByteBuffer {
      try
      {
          readBitsCalls++;
-         // Java uses only the low 5 bits of a shift count, so this is bitPosition >> 3, the byte
-         // index.
-         int byteIndex = bitPosition >> -516988093;
+         int byteIndex = bitPosition >> 3;
          // With byteBits = 8, bitsLeft is the number of bits left in the current byte.
          int bitsLeft = byteBits - (bitPosition & 7);
          // Bits are read MSB first, and the position advances before reading. With bitPosition 5

@@ -201,9 +201,8 @@ class PacketStream {
 
 			long second = readShort(256);
 			long third = readShort(256);
-			// The four 16-bit reads go most significant first, since the long shift counts reduce
-			// to 48, 32 and 16.
-			return readShort(256) + ((third << 1228240720) + (second << -1594233376) + (first << 2002700208));
+			// The four 16-bit reads go most significant first.
+			return readShort(256) + ((third << 16) + (second << 32) + (first << 48));
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "nb.Q(" + mode + ')');
 		}

@@ -212,9 +212,8 @@ class ResourceQueue {
     private final void insert(byte action, int key, RenderNode node) {
         try {
             indexCounter++;
-            // Java uses only the low five bits of a shift count. The resulting index must fall in
-            // 0..7, the size of both bucket arrays.
-            int i = key >> 1966591141;
+            // The index must fall in 0..7, the size of both bucket arrays.
+            int i = key >> 5;
             RenderNode head = headBuckets[i];
             // Each bucket is a list chained through parent, from tailBuckets (oldest) to
             // headBuckets (newest), so new nodes join the newest end.
@@ -410,8 +409,8 @@ class ResourceQueue {
             int scaledV = 0;
             int scaledU = 0;
             if (denomW != 0) {
-                scaledU = (int) ((long) numerA / (long) denomW) << 1803280518;
-                scaledV = (int) ((long) numerB / (long) denomW) << 753156390;
+                scaledU = (int) ((long) numerA / (long) denomW) << 6;
+                scaledV = (int) ((long) numerB / (long) denomW) << 6;
             }
             // Shading advances once per four pixels, so the per-pixel step is scaled by 4.
             rowStep <<= 2;
@@ -432,19 +431,19 @@ class ResourceQueue {
                 texV = scaledV;
                 texU = scaledU;
                 if (denomW != 0) {
-                    scaledU = (int) ((long) numerA / (long) denomW) << 1808466438;
-                    scaledV = (int) ((long) numerB / (long) denomW) << -1990030362;
+                    scaledU = (int) ((long) numerA / (long) denomW) << 6;
+                    scaledV = (int) ((long) numerB / (long) denomW) << 6;
                 }
                 if (scaledV < 0) {
                     scaledV = 0;
                 }
                 if (scaledV > 4032) scaledV = 4032;
-                deltaV = -texV + scaledV >> 1493958596;
-                deltaU = -texU + scaledU >> 941146340;
+                deltaV = -texV + scaledV >> 4;
+                deltaU = -texU + scaledU >> 4;
                 // shadeAcc bits masked by 786432 sit above texV's 12-bit wrapped part and take
                 // part in the texture index. The shift taken from shadeAcc darkens each sample.
                 texV = texV + (shadeAcc & 786432);
-                shift = shadeAcc >> 1576133556;
+                shift = shadeAcc >> 20;
                 shadeAcc += rowStep;
                 // Fewer than 16 pixels left are drawn one by one, wrapping v and updating shade on
                 // every fourth pixel as the unrolled path does.
@@ -452,14 +451,14 @@ class ResourceQueue {
                     int k = 0;
                     for (; ; k++) {
                         if (remaining <= k) break;
-                        sample = texture[(texU & 4032) + (texV >> 139007590)] >>> shift;
+                        sample = texture[(texU & 4032) + (texV >> 6)] >>> shift;
                         // A zero sample is transparent and leaves the target pixel unchanged.
                         if (sample != 0) target[outIndex] = sample;
                         outIndex++;
                         int nextV = texV + deltaV;
                         texU += deltaU;
                         if ((k & 3) == 3) {
-                            shift = shadeAcc >> -1977901548;
+                            shift = shadeAcc >> 20;
                             texV = nextV & 4095;
                             texV += shadeAcc & 786432;
                             shadeAcc += rowStep;
@@ -469,70 +468,70 @@ class ResourceQueue {
                     if (!client.flowToggle) continue;
                 }
                 {
-                    sample = texture[(texV >> -215712698) + (texU & 4032)] >>> shift;
+                    sample = texture[(texV >> 6) + (texU & 4032)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     outIndex++;
                     texV += deltaV;
                     texU += deltaU;
                 }
                 {
-                    sample = texture[(texV >> -1213873018) + (texU & 4032)] >>> shift;
+                    sample = texture[(texV >> 6) + (texU & 4032)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     outIndex++;
                     texV += deltaV;
                     texU += deltaU;
                 }
                 {
-                    sample = texture[(texU & 4032) + (texV >> -1827926490)] >>> shift;
+                    sample = texture[(texU & 4032) + (texV >> 6)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     texU += deltaU;
                     outIndex++;
                     texV += deltaV;
                 }
                 {
-                    sample = texture[(texU & 4032) - -(texV >> 139007590)] >>> shift;
+                    sample = texture[(texU & 4032) - -(texV >> 6)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     outIndex++;
                     int nextV = texV + deltaV;
                     texU += deltaU;
-                    shift = shadeAcc >> -1568889900;
+                    shift = shadeAcc >> 20;
                     texV = (nextV & 4095) + (shadeAcc & 786432);
                     shadeAcc += rowStep;
                 }
                 {
-                    sample = texture[(texU & 4032) + (texV >> -625067002)] >>> shift;
+                    sample = texture[(texU & 4032) + (texV >> 6)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     texU += deltaU;
                     texV += deltaV;
                     outIndex++;
                 }
                 {
-                    sample = texture[(texV >> 1289383750) + (texU & 4032)] >>> shift;
+                    sample = texture[(texV >> 6) + (texU & 4032)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     outIndex++;
                     texV += deltaV;
                     texU += deltaU;
                 }
                 {
-                    sample = texture[(texV >> -201846330) + (texU & 4032)] >>> shift;
+                    sample = texture[(texV >> 6) + (texU & 4032)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     texU += deltaU;
                     texV += deltaV;
                     outIndex++;
                 }
                 {
-                    sample = texture[(texU & 4032) + (texV >> -1817266042)] >>> shift;
+                    sample = texture[(texU & 4032) + (texV >> 6)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     int nextV = texV + deltaV;
                     outIndex++;
                     texU += deltaU;
                     // The shadeAcc step for this group happens after the next pixel; the result is
                     // the same because shadeAcc is read only at four-pixel boundaries.
-                    shift = shadeAcc >> 310824596;
+                    shift = shadeAcc >> 20;
                     texV = (shadeAcc & 786432) + (nextV & 4095);
                 }
                 {
-                    sample = texture[(texU & 4032) + (texV >> -58071930)] >>> shift;
+                    sample = texture[(texU & 4032) + (texV >> 6)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     shadeAcc += rowStep;
                     texU += deltaU;
@@ -540,45 +539,45 @@ class ResourceQueue {
                     outIndex++;
                 }
                 {
-                    sample = texture[(texV >> 1117892550) + (texU & 4032)] >>> shift;
+                    sample = texture[(texV >> 6) + (texU & 4032)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     texU += deltaU;
                     outIndex++;
                     texV += deltaV;
                 }
                 {
-                    sample = texture[(texV >> -1589391386) + (texU & 4032)] >>> shift;
+                    sample = texture[(texV >> 6) + (texU & 4032)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     texV += deltaV;
                     outIndex++;
                     texU += deltaU;
                 }
                 {
-                    sample = texture[(texU & 4032) + (texV >> -1511335162)] >>> shift;
+                    sample = texture[(texU & 4032) + (texV >> 6)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     outIndex++;
                     int nextV = texV + deltaV;
                     texU += deltaU;
                     texV = (nextV & 4095) + (shadeAcc & 786432);
-                    shift = shadeAcc >> 842432628;
+                    shift = shadeAcc >> 20;
                     shadeAcc += rowStep;
                 }
                 {
-                    sample = texture[(texV >> -759468602) + (texU & 4032)] >>> shift;
+                    sample = texture[(texV >> 6) + (texU & 4032)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     texU += deltaU;
                     texV += deltaV;
                     outIndex++;
                 }
                 {
-                    sample = texture[(texV >> 1093004646) + (texU & 4032)] >>> shift;
+                    sample = texture[(texV >> 6) + (texU & 4032)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     outIndex++;
                     texV += deltaV;
                     texU += deltaU;
                 }
                 {
-                    sample = texture[(texV >> -2052246746) + (texU & 4032)] >>> shift;
+                    sample = texture[(texV >> 6) + (texU & 4032)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     texU += deltaU;
                     outIndex++;
@@ -587,7 +586,7 @@ class ResourceQueue {
                 {
                     // The last pixel does not advance u or v because the next round reloads them
                     // from the new end point.
-                    sample = texture[(texU & 4032) - -(texV >> 639808294)] >>> shift;
+                    sample = texture[(texU & 4032) - -(texV >> 6)] >>> shift;
                     if (sample != 0) target[outIndex] = sample;
                     outIndex++;
                 }

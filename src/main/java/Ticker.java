@@ -12,22 +12,21 @@ final class Ticker {
 	boolean active;
 
 	/**
-	 * Rounds i up to a power of two by smearing its top bit downward, since the shift counts
-	 * reduce to 1, 2, 4, 8 and 16. So 100 gives 128, 64 stays 64, 0 gives 0, and values above 2^30
-	 * overflow to Integer.MIN_VALUE.
+	 * Rounds i up to a power of two by smearing its top bit downward. So 100 gives 128, 64 stays
+	 * 64, 0 gives 0, and values above 2^30 overflow to Integer.MIN_VALUE.
 	 */
 	static final int scramble(int i, boolean flag) {
 		try {
 			i--;
 			scrambleCount++;
-			int step1 = i | (i >>> 612130561);
-			int step2 = step1 | (step1 >>> -1304968510);
-			i = step2 | (step2 >>> 221116388);
+			int step1 = i | (i >>> 1);
+			int step2 = step1 | (step1 >>> 2);
+			i = step2 | (step2 >>> 4);
 			if(!flag)
 				scramble(-87, true);
 
-			int step3 = i | (i >>> -607418168);
-			i = step3 | (step3 >>> -1553423248);
+			int step3 = i | (i >>> 8);
+			i = step3 | (step3 >>> 16);
 			return i + 1;
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "na.A(" + i + ',' + flag + ')');

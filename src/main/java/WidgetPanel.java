@@ -1294,7 +1294,7 @@ final class WidgetPanel {
                             && ~(-2 + this.mouseY) < ~(-this.graphics.textHeight(104, font) + lineY)) {
                         this.selected[control] = true;
                         // the mouse button goes into the upper bits, the entry index into the lower ones
-                        this.selectedIndex[control] = ErrorReporter.bitOr(this.mouseClick << -1336020880, index);
+                        this.selectedIndex[control] = ErrorReporter.bitOr(this.mouseClick << 16, index);
                     }
                     this.drawString(2 + x, lineY, flags[index], -2855, control, entries[index], font);
                     // Rows advance by the font height less StringCodec.lineSpacing, so a text list
