@@ -181,7 +181,6 @@ final class Bzip2Decompressor
                 }
             }
         }
-        final int previousTotal = rs.totalOut;
         rs.totalOut += initialRemaining - remaining;
         rs.runByte = runByte;
         rs.runCount = runCount;

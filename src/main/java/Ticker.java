@@ -1,7 +1,7 @@
 final class Ticker {
 	int index;
 	int phase;
-	static int scrambleCount;
+	static int nextPowerOfTwoCount;
 	Model3D sink;
 	int pendingSteps;
 	int head;
@@ -15,18 +15,18 @@ final class Ticker {
 	 * Rounds i up to a power of two by smearing its top bit downward. So 100 gives 128, 64 stays
 	 * 64, 0 gives 0, and values above 2^30 overflow to Integer.MIN_VALUE.
 	 */
-	static final int scramble(int i, boolean flag) {
+	static final int nextPowerOfTwo(int i, boolean flag) {
 		try {
 			i--;
-			scrambleCount++;
-			int step1 = i | (i >>> 1);
-			int step2 = step1 | (step1 >>> 2);
-			i = step2 | (step2 >>> 4);
+			nextPowerOfTwoCount++;
+			i |= i >>> 1;
+			i |= i >>> 2;
+			i |= i >>> 4;
 			if(!flag)
-				scramble(-87, true);
+				nextPowerOfTwo(-87, true);
 
-			int step3 = i | (i >>> 8);
-			i = step3 | (step3 >>> 16);
+			i |= i >>> 8;
+			i |= i >>> 16;
 			return i + 1;
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "na.A(" + i + ',' + flag + ')');

@@ -58,9 +58,9 @@ class TimingTest {
         Ticker.pulse(true, 1000L);
         assertTrue(System.nanoTime() - start < 500_000_000L);
 
-        assertEquals(128, Ticker.scramble(100, true));
-        assertEquals(64, Ticker.scramble(64, true));
-        assertEquals(0, Ticker.scramble(0, true));
+        assertEquals(128, Ticker.nextPowerOfTwo(100, true));
+        assertEquals(64, Ticker.nextPowerOfTwo(64, true));
+        assertEquals(0, Ticker.nextPowerOfTwo(0, true));
     }
 
     @Test
