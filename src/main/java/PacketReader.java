@@ -9,18 +9,18 @@ final class PacketReader extends ByteBuffer {
  static int formatCalls;
  static int resetCalls;
  static int bufferSize = 176;
- static int hashCalls;
+ static int findEntryOffsetCalls;
  static int bitPositionCalls;
  static int toByteCalls;
 
  // Inserts thousands separators and adds a coloured K / million prefix for large amounts
- static final String formatWealth(int i, byte guard)
+ static final String formatWealth(int amount, byte guard)
  {
      boolean flag = client.controlFlag;
      try
      {
          formatCalls++;
-         String s = String.valueOf(i);
+         String s = String.valueOf(amount);
          if(guard <= 38)
              sanitizeName(-80, -27, null);
          // A comma goes before every third digit from the right, so 1234567 gives "1,234,567".
@@ -43,7 +43,7 @@ final class PacketReader extends ByteBuffer {
      }
      catch(RuntimeException runtimeexception)
      {
-         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ab.D(").append(i).append(',').append(guard).append(')').toString());
+         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ab.D(").append(amount).append(',').append(guard).append(')').toString());
      }
  }
 
@@ -69,20 +69,20 @@ final class PacketReader extends ByteBuffer {
  }
 
  // Looks up the hashed name in a table of 10-byte entries and returns the offset of its data
- static final int computeHash(String s, int i, byte table[])
+ static final int findEntryOffset(String name, int guard, byte table[])
  {
      boolean flag = client.controlFlag;
      try
      {
-         hashCalls++;
+         findEntryOffsetCalls++;
          // The first two bytes hold the entry count, and the 10-byte entries follow from offset 2.
          int count = BufferUtil.readShort(255, 0, table);
-         s = s.toUpperCase();
+         name = name.toUpperCase();
          int hash = 0;
          // The match ignores case: the name is upper-cased, then hash = hash * 61 + (c - 32), with
          // int overflow wrapping. "AB" gives 33 * 61 + 34 = 2047.
-         for(int pos = 0; pos < s.length() || flag && pos == 0; pos++)
-             hash = hash * 61 + s.charAt(pos) - 32;
+         for(int pos = 0; pos < name.length() || flag && pos == 0; pos++)
+             hash = hash * 61 + name.charAt(pos) - 32;
 
          // Data blocks follow the entry table in entry order, so each offset is the sum of the
          // sizes before it.
@@ -98,28 +98,28 @@ final class PacketReader extends ByteBuffer {
              offset += entrySize;
          }
 
-         int probe = 42 % ((-29 - i) / 58);
+         int probe = 42 % ((-29 - guard) / 58);
          // 0 means not found. No real offset can be 0, because data starts after the 2-byte count.
          return 0;
      }
      catch(RuntimeException runtimeexception)
      {
-         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ab.C(").append(s == null ? "null" : "{...}").append(',').append(i).append(',').append(table == null ? "null" : "{...}").append(')').toString());
+         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ab.C(").append(name == null ? "null" : "{...}").append(',').append(guard).append(',').append(table == null ? "null" : "{...}").append(')').toString());
      }
  }
 
- final int getBitPosition(int i)
+ final int getBitPosition(int guard)
  {
      try
      {
-         if(i != -25055)
+         if(guard != -25055)
              return -63;
          bitPositionCalls++;
          return bitPosition;
      }
      catch(RuntimeException runtimeexception)
      {
-         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ab.B(").append(i).append(')').toString());
+         throw ErrorWrapper.wrap(runtimeexception, (new StringBuilder()).append("ab.B(").append(guard).append(')').toString());
      }
  }
 

@@ -88,8 +88,8 @@ class ArchiveTest {
         byte[] archive = archive();
         assertEquals(HELLO.length, DataUnpacker.lookupHash(archive, 22030, "a.txt"));
         assertEquals(0, DataUnpacker.lookupHash(archive, 22030, "c.txt"));
-        assertEquals(22, PacketReader.computeHash("a.txt", 29, archive));
-        assertEquals(22 + HELLO.length, PacketReader.computeHash("B.txt", 29, archive));
-        assertEquals(0, PacketReader.computeHash("c.txt", 29, archive));
+        assertEquals(22, PacketReader.findEntryOffset("a.txt", 29, archive));
+        assertEquals(22 + HELLO.length, PacketReader.findEntryOffset("B.txt", 29, archive));
+        assertEquals(0, PacketReader.findEntryOffset("c.txt", 29, archive));
     }
 }
