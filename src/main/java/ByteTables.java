@@ -6,11 +6,11 @@ final class ByteTables
     
     static {
         ByteTables.lookupTable = new int[256];
-        ByteTables.key = 114;
+        ByteTables.colourScale = 114;
         ByteTables.index = 0;
         ByteTables.label = new TextEntry("RC", 1);
     }
     
     static TextEntry label;
-    static int key;
+    static int colourScale;
 }

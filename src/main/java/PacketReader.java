@@ -8,7 +8,7 @@ final class PacketReader extends ByteBuffer {
  static int sanitizeCalls;
  static int formatCalls;
  static int resetCalls;
- static int bufferSize = 176;
+ static int colourScale = 176;
  static int findEntryOffsetCalls;
  static int bitPositionCalls;
  static int toByteCalls;

@@ -1526,7 +1526,7 @@ final class WidgetPanel {
             // Each component is scaled by its own shared factor over a fixed divisor (114, 114 and
             // 176). The second parameter is passed to scaledRgb first.
             return ColourUtil.scaledRgb(secondComponent * client.colourScale / 114, -97,
-                    firstComponent * ByteTables.key / 114, PacketReader.bufferSize * thirdComponent / 176);
+                    firstComponent * ByteTables.colourScale / 114, PacketReader.colourScale * thirdComponent / 176);
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "wa.MA(" + firstComponent + ',' + guard + ',' + secondComponent + ','
                     + thirdComponent + ')');
