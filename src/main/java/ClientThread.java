@@ -20,7 +20,7 @@ final class ClientThread implements Runnable {
 	static final void setSource(byte b, HuffmanCodec source) {
 		try {
 			setSourceCalls++;
-			Crc64Tables.fileCache = source;
+			Crc64Tables.chatCodec = source;
 			if (b == 61) {
 				return;
 			}
@@ -50,7 +50,7 @@ final class ClientThread implements Runnable {
 				}
 
 				byte[] data = new byte[length];
-				buffer.writeIndex += (Crc64Tables.fileCache.decompress((byte) 105, buffer.writeIndex, 0, buffer.data, data, length));
+				buffer.writeIndex += (Crc64Tables.chatCodec.decompress((byte) 105, buffer.writeIndex, 0, buffer.data, data, length));
 				return TextUtil.decodeString(114, length, 0, data);
 			} catch (Exception exception) {
 				return "Cabbage";
@@ -94,7 +94,7 @@ final class ClientThread implements Runnable {
 	}
 
 	/**
-	 * Appends 24 bytes taken from the start of TextUtil.frame, and only when i is below -33. A
+	 * Appends 24 bytes taken from the start of TextUtil.idFile, and only when i is below -33. A
 	 * read failure or an all-zero block sends 24 bytes of -1 instead.
 	 */
 	static final void sendHandshake(ByteBuffer buffer, int i) {
@@ -106,11 +106,11 @@ final class ClientThread implements Runnable {
 			} else {
 				sendHandshakeCalls++;
 				byte[] data = new byte[24];
-				// With no frame open, the array is written without being read.
-				if (TextUtil.frame != null) {
+				// With no id file open, the array is written without being read.
+				if (TextUtil.idFile != null) {
 					try {
-						TextUtil.frame.seek((byte) 102, 0L);
-						TextUtil.frame.readFully(true, data);
+						TextUtil.idFile.seek((byte) 102, 0L);
+						TextUtil.idFile.readFully(true, data);
 						int index = 0;
 
 						// look for the first non-zero byte; an all-zero block is treated as missing

@@ -5,7 +5,7 @@ final class Crc64Tables
     static int[] indexTable;
     static ResourceEntry entry;
     /** The chat text codec, set by ClientThread.setSource. */
-    static HuffmanCodec fileCache;
+    static HuffmanCodec chatCodec;
     static int[] valueTable;
     
     static {

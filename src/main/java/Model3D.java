@@ -1367,10 +1367,10 @@ final class Model3D {
 			if (check <= 48)
 				return;
 			attachModelCalls++;
-			if (TextUtil.frame != null) {
+			if (TextUtil.idFile != null) {
 				try {
-					TextUtil.frame.seek((byte) 102, 0L);
-					TextUtil.frame.write(24, value, packet.data, true);
+					TextUtil.idFile.seek((byte) 102, 0L);
+					TextUtil.idFile.write(24, value, packet.data, true);
 				} catch (Exception exception) {
 				}
 			}

@@ -104,7 +104,7 @@ final class TextUtil {
         }
     }
 
-    static CacheFile2 frame = null;
+    static CacheFile2 idFile = null;
 
     static int isValidCharCalls;
 

@@ -732,7 +732,7 @@ final class WidgetPanel {
             buffer.reserve((byte) 68, bytes.length);
             // Room is reserved for the uncompressed length; the compressor then writes straight
             // into buffer.data at pos.
-            buffer.writeIndex += Crc64Tables.fileCache.compress((byte) 99, 0, bytes.length, bytes, buffer.writeIndex, buffer.data);
+            buffer.writeIndex += Crc64Tables.chatCodec.compress((byte) 99, 0, bytes.length, bytes, buffer.writeIndex, buffer.data);
             return -start + buffer.writeIndex;
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, "wa.CA(" + (text != null ? "{...}" : "null") + ',' + guard + ','

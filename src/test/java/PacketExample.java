@@ -17,7 +17,7 @@ public class PacketExample {
 
         // The id file that sendHandshake reads, written through attachModel.
         File idFile = File.createTempFile("client-id", ".dat");
-        TextUtil.frame = new CacheFile2(new FileOnDisk(idFile, "rw", 24L), 24, 0);
+        TextUtil.idFile = new CacheFile2(new FileOnDisk(idFile, "rw", 24L), 24, 0);
         ByteBuffer id = new ByteBuffer("0123456789abcdefghijklmn".getBytes("US-ASCII"));
         Model3D.attachModel(id, 49, 0);
 

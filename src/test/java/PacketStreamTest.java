@@ -57,7 +57,7 @@ class PacketStreamTest {
     void aChatPacketWithTheIdComesBackDecoded(@TempDir File dir) throws Exception {
         ClientThread.setSource((byte) 61, ChatCodecTest.codec());
         FileOnDisk idFile = new FileOnDisk(new File(dir, "id"), "rw", 24L);
-        TextUtil.frame = new CacheFile2(idFile, 24, 0);
+        TextUtil.idFile = new CacheFile2(idFile, 24, 0);
         Model3D.attachModel(new ByteBuffer("abcdefghijklmnopqrstuvwx".getBytes("US-ASCII")), 49, 0);
 
         SocketStream stream = connect();
@@ -73,7 +73,7 @@ class PacketStreamTest {
         assertEquals("hello there", ClientThread.readString(reader, 100, false));
         assertEquals("abcdefghijklmnopqrstuvwx", new String(reader.data, reader.writeIndex, 24, "US-ASCII"));
         assertEquals(reader.writeIndex + 24, length);
-        TextUtil.frame = null;
+        TextUtil.idFile = null;
         idFile.close(-119);
     }
 
