@@ -120,9 +120,9 @@ final class ContentChecker extends Canvas {
              // values.
              if(StorageLink.instance.store == null)
                  return;
-             Model3D.cachedModel = new CacheFile2(StorageLink.instance.store, 5200, 0);
+             Model3D.cacheDataFile = new CacheFile2(StorageLink.instance.store, 5200, 0);
              ResourceCache.resourceFile = new CacheFile2(StorageLink.instance.dataStore, 6000, 0);
-             ImageFeed.pending = new CacheFile(0, Model3D.cachedModel, ResourceCache.resourceFile, 1000000);
+             ImageFeed.cache = new CacheFile(0, Model3D.cacheDataFile, ResourceCache.resourceFile, 1000000);
              // The handles now live in the CacheFile2 wrappers, so StorageLink stops holding them.
              StorageLink.instance.dataStore = null;
              StorageLink.instance.store = null;
@@ -132,7 +132,7 @@ final class ContentChecker extends Canvas {
              // Cache failure is not fatal: both wrappers are dropped, the method returns normally
              // and StorageLink keeps its handles.
              ResourceCache.resourceFile = null;
-             Model3D.cachedModel = null;
+             Model3D.cacheDataFile = null;
          }
      }
      catch(RuntimeException runtimeexception)

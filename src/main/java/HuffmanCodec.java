@@ -6,7 +6,7 @@ final class HuffmanCodec {
  private int[]  codeValues;
  static int[]   scratch;
  private byte[] codewords;
- static int pixelCalls = 0;
+ static int nameCount = 0;
  static int chatCalls;
  static int compressCalls;
  /**

@@ -21,7 +21,7 @@ final class ImageFeed implements ImageProducer, ImageObserver {
    static ErrorReporter localMode = new ErrorReporter("LOCAL", 4);
    static String allowedChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00a3$%^&*()-_=+[{]};:'@#~,<.>/?\\| ";
    static int state = 0;
-   static CacheFile pending = null;
+   static CacheFile cache = null;
    static String[] stringTable;
 
    public final synchronized void removeConsumer(ImageConsumer consumer) {
@@ -336,9 +336,9 @@ final class ImageFeed implements ImageProducer, ImageObserver {
    static final boolean isSpecialChar(char ch, byte check) {
       try {
          charCheckCalls++;
-         // Any check value other than -109 also clears pending as a side effect.
+         // Any check value other than -109 also clears cache as a side effect.
          if(check != -109) {
-            pending = null;
+            cache = null;
          }
 
          // ~ch == -33 is ch == 32 and ~ch == -46 is ch == 45.

@@ -1,4 +1,4 @@
 /** The sound thread that ResourceQueue.close detaches from. */
 final class MixerThread {
-    static ClientThread buffer;
+    static ClientThread soundThread;
 }

@@ -58,7 +58,7 @@ final class Model3D {
 	boolean isDirty;
 	static int shrinkFacesCalls;
 	int shadeLevel;
-	static CacheFile2 cachedModel = null;
+	static CacheFile2 cacheDataFile = null;
 	private int angleX;
 	private int scaleW;
 	private int[] origY;

@@ -32,26 +32,26 @@ class ResourceQueue {
             // Integer division by zero throws ArithmeticException, wrapped below, whenever action
             // is between -90 and -28, before any state changes.
             int ignored = 51 % ((action - -59) / 32);
-            if (MixerThread.buffer != null) {
+            if (MixerThread.soundThread != null) {
                 boolean flag = true;
                 // Detaches this queue from whichever of the two mixer slots holds it; the mixer is
                 // shut down only when both slots end up empty.
                 for (int i = 0; i < 2; i++) {
-                    if (MixerThread.buffer.workers[i] == this) {
-                        MixerThread.buffer.workers[i] = null;
+                    if (MixerThread.soundThread.workers[i] == this) {
+                        MixerThread.soundThread.workers[i] = null;
                     }
-                    if (MixerThread.buffer.workers[i] != null) {
+                    if (MixerThread.soundThread.workers[i] != null) {
                         flag = false;
                     }
                 }
                 if (flag) {
                     // Ask the thread to stop and wait until it has finished.
-                    for (MixerThread.buffer.shutdown = true; MixerThread.buffer.running; ) {
+                    for (MixerThread.soundThread.shutdown = true; MixerThread.soundThread.running; ) {
                         Ticker.pulse(false, 50L);
                     }
                     // Cleared only after the polling loop ends, so a new mixer cannot be installed
                     // while the old thread is still being waited on.
-                    MixerThread.buffer = null;
+                    MixerThread.soundThread = null;
                 }
             }
             update();
@@ -195,12 +195,12 @@ class ResourceQueue {
             // is wrapped.
             int j = i;
             while (true) {
-                if (HuffmanCodec.pixelCalls > j) {
+                if (HuffmanCodec.nameCount > j) {
                     if (CacheFile2.names[j].equalsIgnoreCase(arg))
                         return j;
                 } else {
-                    CacheFile2.names[HuffmanCodec.pixelCalls++] = arg;
-                    return HuffmanCodec.pixelCalls - 1;
+                    CacheFile2.names[HuffmanCodec.nameCount++] = arg;
+                    return HuffmanCodec.nameCount - 1;
                 }
                 j++;
             }

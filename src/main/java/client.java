@@ -74,12 +74,12 @@ final class client {
         player.attach(canvas);
         player.setCurrent(100, new SortedNodeList());
         sound.workers[0] = player;
-        MixerThread.buffer = sound;
+        MixerThread.soundThread = sound;
         new Thread(sound).start();
 
         try {
             ContentChecker.verifyContentCrc(content, canvas, 100);
-            DebugLog.log(0, "Content checked, " + ImageFeed.pending + " open");
+            DebugLog.log(0, "Content checked, " + ImageFeed.cache + " open");
         } catch (Exception e) {
             ErrorReporter.reportError(e, null, true);
         }

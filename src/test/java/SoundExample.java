@@ -10,15 +10,15 @@ public class SoundExample {
     public static void main(String[] args) throws Exception {
         client.main(args);
         SortedNodeList mixer = new SortedNodeList();
-        MixerThread.buffer.workers[0].setCurrent(100, mixer);
+        MixerThread.soundThread.workers[0].setCurrent(100, mixer);
 
         byte[] samples = new byte[2000];
         for (int i = 0; i < samples.length; i++)
             samples[i] = (byte) (100 * Math.sin(i * Math.PI / 25));
         mixer.enqueue(new ByteChunk(1, samples, samples.length, samples.length), 0, samples.length);
         Thread.sleep(1000);
-        MixerThread.buffer.workers[0].close((byte) 0);
-        System.out.println("sound thread stopped: " + (MixerThread.buffer == null));
+        MixerThread.soundThread.workers[0].close((byte) 0);
+        System.out.println("sound thread stopped: " + (MixerThread.soundThread == null));
 
         // The device gets each sample as 16 bits, little-endian: the 8-bit value times 256.
         byte[] played = Files.readAllBytes(new File(System.getenv("SOUND_FILE")).toPath());

@@ -61,7 +61,7 @@ class SoundTest {
         ClientThread thread = new ClientThread();
         thread.owner = new StorageLink();
         thread.workers[1] = queue;
-        MixerThread.buffer = thread;
+        MixerThread.soundThread = thread;
         new Thread(thread).start();
         while (!thread.running)
             Thread.sleep(5);
@@ -69,7 +69,7 @@ class SoundTest {
         queue.close((byte) 0);
         assertNull(thread.workers[1]);
         assertFalse(thread.running);
-        assertNull(MixerThread.buffer);
+        assertNull(MixerThread.soundThread);
         assertNull(queue.buffer);
     }
 }

@@ -80,8 +80,8 @@ class StartTest {
         public static void main(String[] args) throws Exception {
             client.main(args);
             byte[] data = "a slot of the cache".getBytes("US-ASCII");
-            ImageFeed.pending.write(6, data, data.length, 3);
-            System.out.println("read back: " + new String(ImageFeed.pending.readBlock(3, 255), "US-ASCII"));
+            ImageFeed.cache.write(6, data, data.length, 3);
+            System.out.println("read back: " + new String(ImageFeed.cache.readBlock(3, 255), "US-ASCII"));
             System.exit(0);
         }
     }
