@@ -35,7 +35,7 @@ final class Model3D {
 	int[] faceShade;
 	static int translateVerticesCalls;
 	static int readSmallIntCalls;
-	private int boundMinA;
+	private int boundMaxX;
 	static int copyFromCalls;
 	static int[] scratchBuffer;
 	private int[] vertexX;
@@ -52,7 +52,7 @@ final class Model3D {
 	byte[] faceFlag;
 	private int scaleZ;
 	private int[] minZ;
-	private int boundMinY;
+	private int boundMinX;
 	private int[] vertexY;
 	static int[] trigTable;
 	boolean isDirty;
@@ -70,7 +70,7 @@ final class Model3D {
 	private int[] maxX;
 	private int[] minY;
 	private int maxExtent;
-	private int boundMaxZ;
+	private int boundMinZ;
 	static int computeBoundsCalls;
 	byte[] faceAlphaBytes;
 	private int scaleXY;
@@ -100,7 +100,7 @@ final class Model3D {
 	 */
 	int dirtyFlag;
 	static int mixVerticesCalls;
-	private int boundMaxX;
+	private int boundMinY;
 	private int scaleSize;
 	int[] faceBrightness;
 	static int allocateArraysCalls;
@@ -142,7 +142,7 @@ final class Model3D {
 	static int[] charCodeTable = new int[256];
 	private int[] maxZ;
 	private int[][] faceSubsets;
-	private int globalMaxZ;
+	private int boundMaxZ;
 	private int maxFaces;
 	static int[] tempBuffer;
 	static String[] labelTable;
@@ -466,7 +466,7 @@ final class Model3D {
 			faceShade[faceCount] = shade;
 			faceSkin[faceCount] = skin;
 			if (check < 22)
-				boundMinY = 118;
+				boundMinX = 118;
 			dirtyFlag = 1;
 			return faceCount++;
 		} catch (RuntimeException runtimeexception) {
@@ -1119,11 +1119,11 @@ final class Model3D {
 		try {
 			prepareVertices(123);
 			projectCalls++;
-			// Here boundMaxZ, boundMinY and boundMaxX are the lowest z, x and y, as set by
+			// Here boundMinZ, boundMinX and boundMinY are the lowest z, x and y, as set by
 			// computeBounds.
-			if (Camera.clipFarZ >= boundMaxZ && TextUtil.clipNearZ <= globalMaxZ
-					&& boundMinY <= Viewport.clipMaxX && boundMinA >= FontCache.clipMinX
-					&& Surface.clipMaxY >= boundMaxX && boundMaxY >= TextUtil.clipMinY) {
+			if (Camera.clipFarZ >= boundMinZ && TextUtil.clipNearZ <= boundMaxZ
+					&& boundMinX <= Viewport.clipMaxX && boundMaxX >= FontCache.clipMinX
+					&& Surface.clipMaxY >= boundMinY && boundMaxY >= TextUtil.clipMinY) {
 				isRendering = true;
 				int rollSin = 0;
 				if (check != -11951)
@@ -1287,8 +1287,8 @@ final class Model3D {
 	}
 
 	/**
-	 * Recomputes bounds from the working vertices. boundMinY, boundMaxX and boundMaxZ end as the
-	 * lowest x, y and z; boundMinA, boundMaxY and globalMaxZ end as the highest. maxExtent is the
+	 * Recomputes bounds from the working vertices. boundMinX, boundMinY and boundMinZ end as the
+	 * lowest x, y and z; boundMaxX, boundMaxY and boundMaxZ end as the highest. maxExtent is the
 	 * largest single-face span on any axis. Per-face boxes are kept only when isOpaque is false,
 	 * since only then are those arrays allocated.
 	 */
@@ -1298,13 +1298,13 @@ final class Model3D {
 			if (check != 68)
 				resetState((byte) -107);
 			// With no faces these starting values stay as they are.
-			globalMaxZ = -999999;
+			boundMaxZ = -999999;
 			boundMaxY = -999999;
-			boundMinA = -999999;
+			boundMaxX = -999999;
 			maxExtent = -999999;
-			boundMaxZ = 999999;
-			boundMaxX = 999999;
+			boundMinZ = 999999;
 			boundMinY = 999999;
+			boundMinX = 999999;
 			for (int face = 0; face < faceCount; face++) {
 				int[] indices = faceVertexIndices[face];
 				int count = faceVertexCount[face];
@@ -1344,18 +1344,18 @@ final class Model3D {
 					maxExtent = highY - lowY;
 				if (boundMaxY < highY)
 					boundMaxY = highY;
-				if (highZ > globalMaxZ)
-					globalMaxZ = highZ;
+				if (highZ > boundMaxZ)
+					boundMaxZ = highZ;
 				if (highZ - lowZ > maxExtent)
 					maxExtent = highZ - lowZ;
-				if (lowY < boundMaxX)
-					boundMaxX = lowY;
-				if (lowX < boundMinY)
-					boundMinY = lowX;
-				if (highX > boundMinA)
-					boundMinA = highX;
-				if (boundMaxZ > lowZ)
-					boundMaxZ = lowZ;
+				if (lowY < boundMinY)
+					boundMinY = lowY;
+				if (lowX < boundMinX)
+					boundMinX = lowX;
+				if (highX > boundMaxX)
+					boundMaxX = highX;
+				if (boundMinZ > lowZ)
+					boundMinZ = lowZ;
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, "t.KA(" + check + ')');
@@ -1442,12 +1442,12 @@ final class Model3D {
                 }
                 // These bounds pass every test in project, so a restored model is never culled.
                 // Normals and lighting are not recomputed.
-                boundMaxZ = -9999999;
-                boundMaxX = -9999999;
+                boundMinZ = -9999999;
                 boundMinY = -9999999;
-                globalMaxZ = 9999999;
+                boundMinX = -9999999;
+                boundMaxZ = 9999999;
                 boundMaxY = 9999999;
-                boundMinA = 9999999;
+                boundMaxX = 9999999;
                 maxExtent = 9999999;
             }
             else if(dirtyFlag == 1)
