@@ -63,7 +63,7 @@ final class Model3D {
 	private int scaleW;
 	private int[] origY;
 	private int scaleY;
-	private int lightAngle;
+	private int lightY;
 	static int setLightingCalls;
 	static int addVertexCalls;
 	private boolean isOpaque;
@@ -78,14 +78,14 @@ final class Model3D {
 	private int radius;
 	private int boundMaxY;
 	static int addRotationCalls;
-	private int viewX;
+	private int lightX;
 	static int computeFaceNormalsCalls;
 	int[] screenY;
 	private boolean isCompact;
 	int faceCount;
 	static int addOffsetCalls;
 	static int scaleVerticesCalls;
-	private int offsetZ;
+	private int lightZ;
 	private int[] maxY;
 	static int[] paletteTable;
 	int[] screenX;
@@ -147,7 +147,7 @@ final class Model3D {
 	static int[] tempBuffer;
 	static String[] labelTable;
 	static int findOrAddVertexCalls;
-	static int setMagnitudeCalls;
+	static int setLightDirectionCalls;
 	static int renderGlyphCalls;
 	static int setLightSourceCalls;
 	private int readPos;
@@ -207,10 +207,10 @@ final class Model3D {
 	}
 
 	/**
-	 * Lights faces against the vector (viewX, lightAngle, offsetZ), dividing its dot product with
+	 * Lights faces against the vector (lightX, lightY, lightZ), dividing its dot product with
 	 * the 256-long normal by viewScale * radius / 256. Frozen models keep their values. Example
 	 * with viewScale 512 and radius 256: the divisor is 512, and a normal (0, 256, 0) with
-	 * lightAngle 155 gives 39680 / 512 = 77.
+	 * lightY 155 gives 39680 / 512 = 77.
 	 */
 	private final void computeFaceLighting(int check) {
 		try {
@@ -225,8 +225,8 @@ final class Model3D {
 				// Only flat faces get a per-face value; a face still holding defaultValue is
 				// smooth and is left for the per-vertex pass.
 				if (faceLightLevel[face] != defaultValue)
-					faceLightLevel[face] = (normalX[face] * viewX
-							+ (lightAngle * normalY[face] + normalZ[face] * offsetZ))
+					faceLightLevel[face] = (normalX[face] * lightX
+							+ (lightY * normalY[face] + normalZ[face] * lightZ))
 							/ scale;
 			}
 			int[] sumX = new int[vertexCount];
@@ -255,8 +255,8 @@ final class Model3D {
 			// previous value.
 			for (int vertex = 0; vertex < vertexCount; vertex++) {
 				if (counts[vertex] > 0)
-					faceBrightness[vertex] = (offsetZ * sumZ[vertex]
-							+ viewX * sumX[vertex] + sumY[vertex] * lightAngle)
+					faceBrightness[vertex] = (lightZ * sumZ[vertex]
+							+ lightX * sumX[vertex] + sumY[vertex] * lightY)
 							/ (scale * counts[vertex]);
 			}
 		} catch (RuntimeException runtimeexception) {
@@ -1081,8 +1081,8 @@ final class Model3D {
 	 * contrast 10 give 640 and 216. smooth marks every face for per-vertex lighting, otherwise
 	 * per-face. Frozen models still get both levels but keep their faces' lighting.
 	 */
-	final void setLighting(int ambient, int contrast, int offsetZ, int lightAngle,
-			int viewX, int check, boolean smooth) {
+	final void setLighting(int ambient, int contrast, int lightZ, int lightY,
+			int lightX, int check, boolean smooth) {
 		try {
 			viewScale = 16 * (64 - ambient) + 128;
 			shadeLevel = 256 - 4 * contrast;
@@ -1096,16 +1096,16 @@ final class Model3D {
 				else
 					faceLightLevel[face] = defaultValue;
 			}
-			this.lightAngle = lightAngle;
-			this.offsetZ = offsetZ;
-			this.viewX = viewX;
+			this.lightY = lightY;
+			this.lightZ = lightZ;
+			this.lightX = lightX;
 			// Length of the light vector, used in the computeFaceLighting divisor.
-			radius = (int) Math.sqrt(offsetZ * offsetZ + (lightAngle * lightAngle + viewX * viewX));
+			radius = (int) Math.sqrt(lightZ * lightZ + (lightY * lightY + lightX * lightX));
 			computeFaceLighting(9);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
-					("t.S(" + ambient + ',' + contrast + ',' + offsetZ + ',' + lightAngle + ','
-							+ viewX + ',' + check + ',' + smooth + ')'));
+					("t.S(" + ambient + ',' + contrast + ',' + lightZ + ',' + lightY + ','
+							+ lightX + ',' + check + ',' + smooth + ')'));
 		}
 	}
 
@@ -1246,23 +1246,23 @@ final class Model3D {
 	 * Like setLighting, but viewScale = 1152 - ambientScale * ambient, and each face's flat or
 	 * smooth mark is left as it is.
 	 */
-	final void setLightSource(int ambient, int viewX, int contrast, int offsetZ,
-			int lightAngle, int ambientScale) {
+	final void setLightSource(int ambient, int lightX, int contrast, int lightZ,
+			int lightY, int ambientScale) {
 		try {
 			setLightSourceCalls++;
 			viewScale = 1152 - ambientScale * ambient;
 			shadeLevel = 256 - 4 * contrast;
 			if (isFrozen)
 				return;
-			this.offsetZ = offsetZ;
-			this.lightAngle = lightAngle;
-			this.viewX = viewX;
-			radius = (int) Math.sqrt(viewX * viewX + lightAngle * lightAngle + offsetZ * offsetZ);
+			this.lightZ = lightZ;
+			this.lightY = lightY;
+			this.lightX = lightX;
+			radius = (int) Math.sqrt(lightX * lightX + lightY * lightY + lightZ * lightZ);
 			computeFaceLighting(9);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
-					("t.J(" + ambient + ',' + viewX + ',' + contrast + ',' + offsetZ + ','
-							+ lightAngle + ',' + ambientScale + ')'));
+					("t.J(" + ambient + ',' + lightX + ',' + contrast + ',' + lightZ + ','
+							+ lightY + ',' + ambientScale + ')'));
 		}
 	}
 
@@ -1499,22 +1499,22 @@ final class Model3D {
 		}
 	}
 
-	final void setMagnitude(int viewX, int lightAngle, int offsetZ, byte check) {
+	final void setLightDirection(int lightX, int lightY, int lightZ, byte check) {
 		try {
-			setMagnitudeCalls++;
+			setLightDirectionCalls++;
 			if (isFrozen)
 				return;
-			this.lightAngle = lightAngle;
+			this.lightY = lightY;
 			if (check < 33)
 				return;
-			this.viewX = viewX;
-			this.offsetZ = offsetZ;
+			this.lightX = lightX;
+			this.lightZ = lightZ;
 			radius = ((int) Math.sqrt
-					(((lightAngle * lightAngle) + viewX * viewX + offsetZ * offsetZ)));
+					(((lightY * lightY) + lightX * lightX + lightZ * lightZ)));
 			computeFaceLighting(9);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
-					("t.G(" + viewX + ',' + lightAngle + ',' + offsetZ + ',' + check
+					("t.G(" + lightX + ',' + lightY + ',' + lightZ + ',' + check
 							+ ')'));
 		}
 	}
@@ -1554,14 +1554,14 @@ final class Model3D {
 	Model3D(int vertices, int faces) {
 		viewScale = 512;
 		isOpaque = false;
-		viewX = 180;
+		lightX = 180;
 		shadeLevel = 32;
 		isFixedPoints = false;
-		lightAngle = 155;
+		lightY = 155;
 		radius = 256;
 		isDirty = false;
 		isCompact = false;
-		offsetZ = 95;
+		lightZ = 95;
 		dirtyFlag = 1;
 		maxExtent = 12345678;
 		isLit = false;
@@ -1586,14 +1586,14 @@ final class Model3D {
 			boolean frozen, boolean fixedPoints, boolean compact) {
 		viewScale = 512;
 		isOpaque = false;
-		viewX = 180;
+		lightX = 180;
 		shadeLevel = 32;
 		isFixedPoints = false;
-		lightAngle = 155;
+		lightY = 155;
 		radius = 256;
 		isDirty = false;
 		isCompact = false;
-		offsetZ = 95;
+		lightZ = 95;
 		dirtyFlag = 1;
 		maxExtent = 12345678;
 		isLit = false;
@@ -1638,9 +1638,9 @@ final class Model3D {
 			for (int m = 0; m < count; m++) {
 				Model3D model = models[m];
 				model.resetState((byte) 107);
-				viewX = model.viewX;
-				lightAngle = model.lightAngle;
-				offsetZ = model.offsetZ;
+				lightX = model.lightX;
+				lightY = model.lightY;
+				lightZ = model.lightZ;
 				shadeLevel = model.shadeLevel;
 				viewScale = model.viewScale;
 				radius = model.radius;
@@ -1693,14 +1693,14 @@ final class Model3D {
 	Model3D(byte[] data, int offset, boolean flag) {
 		viewScale = 512;
 		isOpaque = false;
-		viewX = 180;
+		lightX = 180;
 		shadeLevel = 32;
 		isFixedPoints = false;
-		lightAngle = 155;
+		lightY = 155;
 		radius = 256;
 		isDirty = false;
 		isCompact = false;
-		offsetZ = 95;
+		lightZ = 95;
 		dirtyFlag = 1;
 		maxExtent = 12345678;
 		isLit = false;
@@ -1778,14 +1778,14 @@ final class Model3D {
 	Model3D(String string) {
 		viewScale = 512;
 		isOpaque = false;
-		viewX = 180;
+		lightX = 180;
 		shadeLevel = 32;
 		isFixedPoints = false;
-		lightAngle = 155;
+		lightY = 155;
 		radius = 256;
 		isDirty = false;
 		isCompact = false;
-		offsetZ = 95;
+		lightZ = 95;
 		dirtyFlag = 1;
 		maxExtent = 12345678;
 		isLit = false;
@@ -1858,14 +1858,14 @@ final class Model3D {
 			boolean frozen, boolean fixedPoints) {
 		viewScale = 512;
 		isOpaque = false;
-		viewX = 180;
+		lightX = 180;
 		shadeLevel = 32;
 		isFixedPoints = false;
-		lightAngle = 155;
+		lightY = 155;
 		radius = 256;
 		isDirty = false;
 		isCompact = false;
-		offsetZ = 95;
+		lightZ = 95;
 		dirtyFlag = 1;
 		maxExtent = 12345678;
 		isLit = false;
@@ -1892,14 +1892,14 @@ final class Model3D {
 	private Model3D(Model3D[] models, int count) {
 		viewScale = 512;
 		isOpaque = false;
-		viewX = 180;
+		lightX = 180;
 		shadeLevel = 32;
 		isFixedPoints = false;
-		lightAngle = 155;
+		lightY = 155;
 		radius = 256;
 		isDirty = false;
 		isCompact = false;
-		offsetZ = 95;
+		lightZ = 95;
 		dirtyFlag = 1;
 		maxExtent = 12345678;
 		isLit = false;
